@@ -1,0 +1,60 @@
+package com.minovex.push.service;
+
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import ba.PushSettings;
+import ba.PushTarget;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import qa.Logger2;
+
+import v9.NotificationScheduler;
+import v9.PushManager;
+
+/**
+ * Receives messages and token updates and passes them on to PushManager.
+ */
+public class MinovexPushService extends FirebaseMessagingService {
+    @Override
+    public void handleIntent(Intent intent) {
+        // Exceptions from the base handling are printed and swallowed, so a failing intent does
+        // not crash the service.
+        try {
+            super.handleIntent(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onMessageReceived(@NonNull RemoteMessage message) {
+        super.onMessageReceived(message);
+        if (Logger2.isEnabled()) {
+            Logger2.log("MinovexPushService: onMessageReceived " + message + " from:" + message.getFrom());
+        }
+        Intent intent = message.i();
+        PushManager.getInstance().handleMessage(intent);
+    }
+
+    @Override
+    public void onNewToken(@NonNull String newToken) {
+        super.onNewToken(newToken);
+        Logger2.log("MinovexPushService: onNewToken :[" + newToken + "]");
+        // A token that arrives before the SDK is initialized, or when no request data is stored,
+        // is only logged and not sent.
+        if (!NotificationScheduler.isInitialized()) {
+            Logger2.log("MinovexPushService: onNewToken : sdk not init.");
+            return;
+        }
+        PushTarget requestData = PushSettings.getInstance().getRequestData();
+        if (requestData == null) {
+            Logger2.log("MinovexPushService: onNewToken : requestData is null.");
+            return;
+        }
+        PushManager.getInstance().updateToken(requestData, newToken);
+    }
+}

@@ -1,0 +1,30 @@
+package sdk.bridge;
+
+import android.app.Activity;
+
+import java.util.Map;
+
+import listener.ListenerRegistry;
+
+/**
+ * Static entry points that hand every call straight to the SdkDispatcher singleton, so callers
+ * never hold a dispatcher.
+ */
+public class SdkForwarder {
+
+    public static void addListener(ListenerRegistry.Listener registry) {
+        SdkDispatcher.getInstance().addListener(registry);
+    }
+
+    public static void removeListener(SdkEvent event) {
+        SdkDispatcher.getInstance().removeListener(event);
+    }
+
+    public static void trackActivity(Activity activity) {
+        SdkDispatcher.getInstance().trackActivity(activity);
+    }
+
+    public static void setUserParams(Map<String, String> map) {
+        SdkDispatcher.getInstance().setUserParams(map);
+    }
+}

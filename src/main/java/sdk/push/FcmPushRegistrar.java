@@ -1,0 +1,61 @@
+package sdk.push;
+
+import pushcore.PushSettings;
+import pushcore.PushTarget;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import executor.TaskExecutor;
+import logging.Logger2;
+import pushservice.PushManager;
+
+/**
+ * fcm token
+ */
+public class FcmPushRegistrar implements PushRegistrar {
+
+    /**
+     * A failure is only logged, so the push manager is never told of it.
+     */
+    private static void onTokenComplete(PushTarget target, Task<String> task) {
+        if (!task.isSuccessful()) {
+            Logger2.log("getToken error:" + task.getException());
+            return;
+        }
+        //Get new token
+        String token = task.getResult();
+        Logger2.log("getToken onSuccess:" + token);
+        PushManager.getInstance().onTokenReceived(target, token);
+    }
+
+    private static void disablePush() {
+        // deleteToken only starts an async task, so the disabled flag is recorded without waiting
+        // for the token to be gone.
+        try {
+            FirebaseMessaging.getInstance().deleteToken();
+            //记录操作
+            PushSettings.getInstance().setPushDisabled(true);
+            Logger2.log("disable push success");
+        } catch (Exception e) {
+            Logger2.log("disable push failure");
+            e.printStackTrace();
+        }
+    }
+
+    //获取厂商push token
+    @Override
+    public void register(PushTarget pushTarget) {
+        // The token arrives asynchronously and is passed on with this same target.
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenComplete(pushTarget, task));
+    }
+
+    //注销在厂商平台接收push推送
+    @Override
+    public void unregister() {
+        // Runs on the task executor rather than the caller's thread.
+        TaskExecutor.execute(()-> disablePush());
+    }
+
+
+}

@@ -1,0 +1,15 @@
+package sdk.push;
+
+import pushcore.PushTarget;
+
+/**
+ * Vendor push channel: register fetches a token; unregister stops delivery.
+ */
+public interface PushRegistrar {
+
+    //获取厂商push token
+    void register(PushTarget pushTarget);
+
+    //注销在厂商平台接收push推送
+    void unregister();
+}

@@ -1,0 +1,8 @@
+package usertag;
+
+public interface UserTagListener {
+    /**
+     * Receives a UserTagData instance.
+     */
+    void onUserTagData(UserTagData userTagData);
+}
