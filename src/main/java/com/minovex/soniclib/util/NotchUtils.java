@@ -335,10 +335,8 @@ public class NotchUtils {
                             .forName("android.os.SystemProperties");
                     Method[] methods = SystemPropertiesClass.getMethods();
                     for (Method candidate : methods) {
-                        // The loop keeps the last public method named get. It is invoked with
-                        // (key, def); any failure, including an overload that does not take those
-                        // arguments, returns def.
-                        if (candidate.getName().equals("get")) {
+                        // The loop keeps the public getInt(key, def); any failure returns def.
+                        if (candidate.getName().equals("getInt")) {
                             method = candidate;
                         }
                     }
