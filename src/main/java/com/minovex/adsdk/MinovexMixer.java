@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.minovex.adsdk.common.AdMute;
-import com.minovex.adsdk.common.AdRelyTaskManager;
+import com.minovex.push.userbehavior.RelyTaskManager;
 import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.IADListener;
 import com.minovex.adsdk.common.IEventListener;
@@ -67,11 +67,11 @@ public class MinovexMixer {
 
             DataRepository.get().init(multiConfig);
 
-            // Only DataRepository.init runs synchronously. The rest waits until AdRelyTaskManager
+            // Only DataRepository.init runs synchronously. The rest waits until RelyTaskManager
             // deals "task_key_app_enter_front", so onSuccess can come much later than init()
             // returns.
             Utils.getMainHandler().post(() -> {
-                AdRelyTaskManager.getInstance().dealTask("task_key_app_enter_front", () -> {
+                RelyTaskManager.getInstance().dealTask("task_key_app_enter_front", () -> {
 
                     setABTestTagToFirebase(eventListener);
 
@@ -125,12 +125,12 @@ public class MinovexMixer {
             public void onSuccessInThread(AbsRemoteConfigProcessor.RemoteConfig remoteConfig) {
                 // Both success and failure release "task_key_get_remote_config", so tasks waiting
                 // on it are not held forever by a failed fetch.
-                AdRelyTaskManager.getInstance().markTaskCanDeal("task_key_get_remote_config");
+                RelyTaskManager.getInstance().markTaskCanDeal("task_key_get_remote_config");
             }
 
             @Override
             public void onFailInThread(AbsRemoteConfigProcessor.ConfigError configError) {
-                AdRelyTaskManager.getInstance().markTaskCanDeal("task_key_get_remote_config");
+                RelyTaskManager.getInstance().markTaskCanDeal("task_key_get_remote_config");
                 Stats.statsConfigUpdateError(configError.getErrorCode(), configError.getErrorMessage());
             }
         });

@@ -186,7 +186,7 @@ public class DataRepository {
      */
     private void parseConfig(AdConfig adConfig) {
 
-        if (adConfig.mPlacementConfigs == null || adConfig.mPlatformConfigs.isEmpty()) {
+        if (adConfig.mPlacementConfigs == null || adConfig.mPlacementConfigs.isEmpty()) {
             throw new IllegalArgumentException("placement configs is null or empty");
         }
 

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-import sdk.config.AppConfig;
+import com.minovex.adsdk.debug.AdDebugManager;
 
 public class PackageUtils {
 	public static String getAppPackageName(Context context) {
@@ -85,9 +85,9 @@ public class PackageUtils {
 	}
 
 	public static double getDeviceRAM(Context context) {
-		// A positive status from AppConfig replaces the measured value and is returned unchanged.
-		if (AppConfig.getInstance().getStatus() > 0) {
-			return AppConfig.getInstance().getStatus();
+		// A positive debug RAM from AdDebugManager replaces the measured value and is returned unchanged.
+		if (AdDebugManager.get().getDebugRam() > 0) {
+			return AdDebugManager.get().getDebugRam();
 		}
 		// Returns -1 when the activity service is unavailable or the API level is below 16.
 		if (Build.VERSION.SDK_INT >= 16) {

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.minovex.adsdk.InitParameter;
-import com.minovex.adsdk.common.AdRelyTaskManager;
+import com.minovex.push.userbehavior.RelyTaskManager;
 import com.minovex.adsdk.common.AppStatus;
 import com.minovex.adsdk.common.util.LogUtil;
 import com.minovex.adsdk.core.config.factory.AdConfigProcessorFactory;
@@ -91,7 +91,7 @@ public class AdConfigManager {
                 super.onActivityCreated(activity);
                 //只在第一个不在禁用列表中的Activity创建时回调
                 if (!isFirstActivityOnCreate && isValidUpdateAdConfigActivity(activity.getClass())) {
-                    AdRelyTaskManager.getInstance().markTaskCanDeal(TASK_KEY_APP_ENTER_FRONT);
+                    RelyTaskManager.getInstance().markTaskCanDeal(TASK_KEY_APP_ENTER_FRONT);
                     isFirstActivityOnCreate = true;
                     AppStatus.getInstance().removeAppStatusListener(this);
                 }
@@ -190,9 +190,9 @@ public class AdConfigManager {
                 mInitParameter.setMediaSource(newMediaSource);
                 mInitParameter.setCampaignId(newCampaignId);
                 mInitParameter.setAfStatus(newAfStatus);
-                // The request goes through AdRelyTaskManager under TASK_KEY_GET_REMOTE_AD_CONFIG
+                // The request goes through RelyTaskManager under TASK_KEY_GET_REMOTE_AD_CONFIG
                 // rather than being sent directly.
-                AdRelyTaskManager.getInstance().dealTask(TASK_KEY_GET_REMOTE_AD_CONFIG, () -> {
+                RelyTaskManager.getInstance().dealTask(TASK_KEY_GET_REMOTE_AD_CONFIG, () -> {
                     AbsRemoteConfigProcessor processor = mAdConfigFactory.createRemoteProcessor(mInitParameter);
                     processor.request(listener);
                 });

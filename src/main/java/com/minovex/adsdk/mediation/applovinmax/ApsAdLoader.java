@@ -25,7 +25,24 @@ class ApsAdLoader {
 
     public static void loadBanner(String adUnitId, ApsAdListener
             apsAdListener) {
+        LogUtil.i(TAG, "Banner load start");
+        if (isApsNotLoad(adUnitId)) {
+            if (LogUtil.isShowLog()) {
+                LogUtil.i(TAG,"Banner not load, " + (TextUtils.isEmpty(adUnitId) ? "adUnitId is empty" : "aps init fail"));
+            }
+            if (apsAdListener != null) {
+                apsAdListener.onNotLoad();
+            }
+            return;
+        }
 
+        if (LogUtil.isShowLog()) {
+            LogUtil.i(TAG, "Banner DTBAdRequest start：" + adUnitId);
+        }
+        final DTBAdRequest adLoader = new DTBAdRequest();
+        // Banners request the standard 320x50 slot.
+        adLoader.setSizes(new DTBAdSize(320, 50, adUnitId));
+        adLoader.loadAd(new BannerAdCallback(apsAdListener));
     }
 
     public static void loadInter(String adUnitId, final ApsAdListener

@@ -2,7 +2,7 @@ package com.minovex.adsdk.core.config.remote.api;
 
 import com.minovex.adsdk.InitParameter;
 import com.minovex.adsdk.common.util.LogUtil;
-import com.minovex.adsdk.https.HttpsFixUtil;
+import com.minovex.push.https.HttpsFixUtil;
 
 import io.reactivex.schedulers.Schedulers;
 
