@@ -2,12 +2,14 @@ package com.minovex.adsdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.minovex.adsdk.common.IEventListener;
+import com.minovex.adsdk.core.DataRepository;
 import com.minovex.adsdk.provider.MinovexWebProvider;
 
 import java.lang.reflect.Field;
@@ -17,7 +19,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Drives the ad SDK as the host does, and gives each start the fresh process memory Android gives
@@ -48,8 +52,15 @@ final class AdTestSupport {
      * A launch: process memory is fresh, files and preferences stay, and the provider is created as
      * the host creates it at process start (Robolectric does not install manifest providers).
      */
-    static void relaunch() throws Exception {
+    static void launch() throws Exception {
         resetProcessMemory();
+        start();
+    }
+
+    /**
+     * The provider's start in the current process memory.
+     */
+    static void start() throws Exception {
         // As ActivityThread installs an app's own provider: attached to the Application.
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo info = new ProviderInfo();
@@ -57,6 +68,21 @@ final class AdTestSupport {
         info.name = MinovexWebProvider.class.getName();
         info.packageName = app.getPackageName();
         new MinovexWebProvider().attachInfo(app, info);
+        await("local config", () -> DataRepository.get().getConfigId() != null);
+    }
+
+    /**
+     * The game's first activity: init completes (onSuccess) and the remote fetch starts.
+     */
+    static Activity openActivity() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        await("init success", AdTestSupport::initSucceeded);
+        return activity;
+    }
+
+    static boolean initSucceeded() {
+        return ShadowLog.getLogsForTag("ADSDK.Bootstrap").stream()
+                .anyMatch(item -> item.msg.equals("ad sdk init success"));
     }
 
     static void resetProcessMemory() throws Exception {
@@ -72,6 +98,7 @@ final class AdTestSupport {
         setStatic("com.minovex.push.userbehavior.RelyTaskManager", "sAdRelyTaskManager", null);
         Object data = staticField("com.minovex.adsdk.core.DataRepository$Holder", "singleton");
         clear(data, "mPlacementAdUnitMap", "mPlacementConfigMap", "mAdUnitMap", "mBidderJSONMap", "mLayoutResIdMap");
+        set(data, "mConfigId", null);
         set(data, "mBannerSizeMap", null);
         set(data, "mSplashAdSizeMap", null);
         set(data, "mSplashViewMap", null);
