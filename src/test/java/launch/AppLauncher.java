@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.util.Log;
@@ -31,7 +33,16 @@ public class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         Log.i("AppLauncher", "application started: " + app.getClass().getName());
         PackageInfo info = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS);
+        // Robolectric does not install the manifest's providers: attach each to the Application
+        // as Android does at process start.
+        if (info.providers != null) {
+            for (ProviderInfo provider : info.providers) {
+                Class.forName(provider.name).asSubclass(ContentProvider.class)
+                        .getDeclaredConstructor().newInstance().attachInfo(app, provider);
+                Log.i("AppLauncher", "provider created: " + provider.name);
+            }
+        }
         if (info.services != null) {
             for (ServiceInfo service : info.services) {
                 Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
