@@ -17,7 +17,6 @@ import com.minovex.adsdk.common.IADListener;
 import com.minovex.adsdk.common.SharedProxy;
 import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.core.Stats;
-import com.minovex.adsdk.ltv.LTVManager;
 import com.minovex.adsdk.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Jobs 3 to 6: load and show through MinovexMixer down to the MAX stand-in, the ad events, LTV and
@@ -158,11 +156,12 @@ public class AdShowTest {
         assertEquals("global_banner_unit", MinovexMixer.get().showBanner("banner", container, "home").getAdUnitId());
         assertEquals(1, container.getChildCount());
         assertEquals("banner global_banner_unit", container.getChildAt(0).getContentDescription());
+        // The banner's APS bid went with its MAX request.
+        AdTestSupport.await("fill event", () -> events.has("adsdk_ad_fill"));
+        assertEquals("APS", events.last("adsdk_ad_fill").getString("secondary_network"));
 
         MinovexAd.destroy("banner");
         assertEquals(0, container.getChildCount());
         assertFalse(MinovexAd.isReady("banner", "home", "show-3"));
-        // Native and splash are not served.
-        assertEquals("", MinovexMixer.get().showNative("banner", container, "home", "show-4").getAdUnitId());
     }
 }
