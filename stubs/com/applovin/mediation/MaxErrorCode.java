@@ -3,7 +3,6 @@ package com.applovin.mediation;
 
 public class MaxErrorCode {
     public static final int NO_FILL = 204;
-    public static final int SDK_NOT_INITIALIZED = -1;
     public static final int AD_NOT_READY = -24;
     public static final int NO_ACTIVITY = -5601;
 }

@@ -10,12 +10,4 @@ public class MaxReward {
         mLabel = label;
         mAmount = amount;
     }
-
-    public String getLabel() {
-        return mLabel;
-    }
-
-    public int getAmount() {
-        return mAmount;
-    }
 }

@@ -4,7 +4,7 @@ package com.amazon.device.ads;
 public class AdError {
 
     public enum ErrorCode {
-        NO_FILL, NETWORK_ERROR, REQUEST_ERROR
+        REQUEST_ERROR
     }
 
     private final ErrorCode mCode;

@@ -21,12 +21,6 @@ public class LogUtil {
         }
     }
 
-    public static void w(String tag, String msg) {
-        if (isShowLog()) {
-            Log.w(tag, msg);
-        }
-    }
-
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }
