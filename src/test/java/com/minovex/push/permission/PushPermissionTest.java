@@ -2,6 +2,7 @@ package com.minovex.push.permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,8 @@ public class PushPermissionTest {
         PermissionManager.getInstance().requestPermission(game, config, callback);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(PushPermissionActivity.class.getName(), intent.getComponent().getClassName());
+        // The host starts only a screen that the manifest declares.
+        assertNotNull(game.getPackageManager().resolveActivity(intent, 0));
         return Robolectric.buildActivity(PushPermissionActivity.class, intent).setup();
     }
 
@@ -83,6 +86,8 @@ public class PushPermissionTest {
     public void confirmGrantedGivesAllowAndCloses() {
         ActivityController<PushPermissionActivity> controller = open(new PermissionConfig());
         PushPermissionActivity screen = controller.get();
+        // The manifest's dialog theme shows the guide as a floating dialog.
+        assertTrue(screen.getWindow().isFloating());
         screen.findViewById(R.id.push_permission_confirm).performClick();
         answer(screen, true);
         assertTrue(screen.isFinishing());
