@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.minovex.push.R;
+import com.minovex.push.local.LocalPushSdk;
 import com.minovex.soniclib.AppDelegate;
 
 /**
@@ -23,6 +25,7 @@ public class DelegateApplication extends Application {
     public void onCreate() {
         super.onCreate();
         delegate.onCreate(this);
+        LocalPushSdk.init(LocalPushSdk.InitParameter.create(this).setSmallIcon(R.drawable.minovex_push_small_icon));
     }
 
     @Override
