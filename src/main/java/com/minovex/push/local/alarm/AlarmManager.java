@@ -120,9 +120,9 @@ public class AlarmManager {
     private void moveToNextTime(PushDao dao, PushEntity entity) {
         long now = System.currentTimeMillis();
         long time = entity.getTime();
-        while (time <= now) {
+        do {
             time += REPEAT_INTERVAL;
-        }
+        } while (time <= now);
         entity.setTime(time);
         // PushDao has no update: the row is written again under the same id.
         dao.delete(entity);
