@@ -1,7 +1,7 @@
 package sdk.push;
 
 import pushcore.PushSettings;
-import pushcore.PushTarget;
+import com.minovex.push.data.RequestData;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -18,7 +18,7 @@ public class FcmPushRegistrar implements PushRegistrar {
     /**
      * A failure is only logged, so the push manager is never told of it.
      */
-    private static void onTokenComplete(PushTarget target, Task<String> task) {
+    private static void onTokenComplete(RequestData target, Task<String> task) {
         if (!task.isSuccessful()) {
             Logger2.log("getToken error:" + task.getException());
             return;
@@ -45,7 +45,7 @@ public class FcmPushRegistrar implements PushRegistrar {
 
     //获取厂商push token
     @Override
-    public void register(PushTarget pushTarget) {
+    public void register(RequestData pushTarget) {
         // The token arrives asynchronously and is passed on with this same target.
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenComplete(pushTarget, task));
     }

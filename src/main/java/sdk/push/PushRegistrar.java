@@ -1,6 +1,6 @@
 package sdk.push;
 
-import pushcore.PushTarget;
+import com.minovex.push.data.RequestData;
 
 /**
  * Vendor push channel: register fetches a token; unregister stops delivery.
@@ -8,7 +8,7 @@ import pushcore.PushTarget;
 public interface PushRegistrar {
 
     //获取厂商push token
-    void register(PushTarget pushTarget);
+    void register(RequestData pushTarget);
 
     //注销在厂商平台接收push推送
     void unregister();

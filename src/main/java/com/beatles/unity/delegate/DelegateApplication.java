@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.minovex.push.PushSdk;
 import com.minovex.soniclib.AppDelegate;
 
 /**
@@ -23,6 +24,7 @@ public class DelegateApplication extends Application {
     public void onCreate() {
         super.onCreate();
         delegate.onCreate(this);
+        PushSdk.init(this);
     }
 
     @Override

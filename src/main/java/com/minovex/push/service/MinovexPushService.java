@@ -4,16 +4,15 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import ba.PushSettings;
-import ba.PushTarget;
-
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.minovex.push.PushSdk;
+import com.minovex.push.data.RequestData;
 
-import qa.Logger2;
+import logging.Logger2;
 
-import v9.NotificationScheduler;
-import v9.PushManager;
+import pushcore.PushSettings;
+import pushservice.PushManager;
 
 /**
  * Receives messages and token updates and passes them on to PushManager.
@@ -46,15 +45,15 @@ public class MinovexPushService extends FirebaseMessagingService {
         Logger2.log("MinovexPushService: onNewToken :[" + newToken + "]");
         // A token that arrives before the SDK is initialized, or when no request data is stored,
         // is only logged and not sent.
-        if (!NotificationScheduler.isInitialized()) {
+        if (!PushSdk.isInitialized()) {
             Logger2.log("MinovexPushService: onNewToken : sdk not init.");
             return;
         }
-        PushTarget requestData = PushSettings.getInstance().getRequestData();
+        RequestData requestData = PushSettings.getInstance().getRequestData();
         if (requestData == null) {
             Logger2.log("MinovexPushService: onNewToken : requestData is null.");
             return;
         }
-        PushManager.getInstance().updateToken(requestData, newToken);
+        PushManager.getInstance().onTokenReceived(requestData, newToken);
     }
 }
