@@ -72,6 +72,9 @@ public class PushJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // Requests still on their way end before the server does.
+        flushTaskExecutor();
+        flushBehaviorWork();
         server.shutdown();
         // The next test's app start inits the push SDK anew.
         setInitialized(false);
