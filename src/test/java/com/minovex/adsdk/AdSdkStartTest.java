@@ -2,7 +2,6 @@ package com.minovex.adsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,6 +70,17 @@ public class AdSdkStartTest {
 
     private String asset(String name) throws Exception {
         return new String(app.getAssets().open("adsdk/" + name).readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The id in a downloaded file once it is written whole, else null.
+     */
+    private static String savedId(String path, String key) {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8)).optString(key);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private void setSimCountry(String country) {
@@ -139,8 +150,10 @@ public class AdSdkStartTest {
         startServer(remote, "{\"uacVersionId\":\"2\",\"uacLtvRepeat\":[0.5]}");
         AdTestSupport.launch();
         AdTestSupport.openActivity();
-        AdTestSupport.await("remote config saved", () -> "remote-2".equals(ConfigUtils.getConfigId(app)));
-        AdTestSupport.await("remote uac saved", () -> "2".equals(ConfigUtils.getUacVersionId(app)));
+        AdTestSupport.await("remote config saved", () -> "remote-2".equals(ConfigUtils.getConfigId(app))
+                && "remote-2".equals(savedId(MediationConfigRepository.get().getAdConfigFilePath(app), "configId")));
+        AdTestSupport.await("remote uac saved", () -> "2".equals(ConfigUtils.getUacVersionId(app))
+                && "2".equals(savedId(MediationConfigRepository.get().getUacFilePath(app), "uacVersionId")));
         // This launch still runs on the config it started with.
         assertEquals("global-1", DataRepository.get().getConfigId());
 
@@ -148,7 +161,6 @@ public class AdSdkStartTest {
 
         assertEquals("remote-2", DataRepository.get().getConfigId());
         assertEquals("remote_rewarded_unit", DataRepository.get().getPlacementAdUnit("rewarded_video").getAdUnits().get(0).getAdUnitId());
-        assertTrue(new File(MediationConfigRepository.get().getAdConfigFilePath(app)).exists());
     }
 
     @Test
