@@ -34,6 +34,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 /**
  * AppLovin MAX: rewarded, interstitial and banner. Each load first asks APS for a pre-bid when the
@@ -67,20 +69,8 @@ public class ApplovinMaxAdapter extends MediationAdapter {
             rewardedAd.setRevenueListener(new RevenueListener(unitId));
             mRewardedAds.put(unitId, rewardedAd);
         }
-        final MaxRewardedAd ad = rewardedAd;
         String apsAdUnitId = ApsAdLoader.getApsAdUnitId(AdType.REWARDED, requestAd.getExtras());
-        ApsAdLoader.loadReward(apsAdUnitId, new ApsBidListener() {
-            @Override
-            void setLocalExtraParameter(String key, Object value) {
-                ad.setLocalExtraParameter(key, value);
-            }
-
-            @Override
-            void loadAd() {
-                notifyNetworkRequest(unitId);
-                ad.loadAd();
-            }
-        });
+        ApsAdLoader.loadReward(apsAdUnitId, new ApsBidListener(unitId, rewardedAd::setLocalExtraParameter, rewardedAd::loadAd));
     }
 
     @Override
@@ -94,20 +84,8 @@ public class ApplovinMaxAdapter extends MediationAdapter {
             interstitialAd.setRevenueListener(new RevenueListener(unitId));
             mInterAds.put(unitId, interstitialAd);
         }
-        final MaxInterstitialAd ad = interstitialAd;
         String apsAdUnitId = ApsAdLoader.getApsAdUnitId(AdType.INTERSTITIAL, requestAd.getExtras());
-        ApsAdLoader.loadInter(apsAdUnitId, new ApsBidListener() {
-            @Override
-            void setLocalExtraParameter(String key, Object value) {
-                ad.setLocalExtraParameter(key, value);
-            }
-
-            @Override
-            void loadAd() {
-                notifyNetworkRequest(unitId);
-                ad.loadAd();
-            }
-        });
+        ApsAdLoader.loadInter(apsAdUnitId, new ApsBidListener(unitId, interstitialAd::setLocalExtraParameter, interstitialAd::loadAd));
     }
 
     @Override
@@ -124,48 +102,20 @@ public class ApplovinMaxAdapter extends MediationAdapter {
                     (int) (bannerSize.getHeight() * metrics.density)));
             mBannerAds.put(unitId, adView);
         }
-        final MaxAdView ad = adView;
         String apsAdUnitId = ApsAdLoader.getApsAdUnitId(AdType.BANNER, requestAd.getExtras());
-        ApsAdLoader.loadBanner(apsAdUnitId, new ApsBidListener() {
-            @Override
-            void setLocalExtraParameter(String key, Object value) {
-                ad.setLocalExtraParameter(key, value);
-            }
-
-            @Override
-            void loadAd() {
-                notifyNetworkRequest(unitId);
-                ad.loadAd();
-            }
-        });
+        ApsAdLoader.loadBanner(apsAdUnitId, new ApsBidListener(unitId, adView::setLocalExtraParameter, adView::loadAd));
     }
 
     @Override
     public void showRewardedVideoAd(String adUnitId, IAdShowListener listener) {
-        mAdShowListenerMap.put(adUnitId, listener);
         MaxRewardedAd ad = mRewardedAds.get(adUnitId);
-        Activity activity = AppStatus.getInstance().getCurrentValidActivity();
-        if (ad == null || !ad.isReady() || activity == null) {
-            notifyShowError(adUnitId, AdError.AdShowFail.extra(ad == null || !ad.isReady() ? "not ready" : "no activity"), new Bundle());
-            return;
-        }
-        applyMute();
-        notifyCallAdShow(adUnitId);
-        ad.showAd(activity);
+        showFullscreenAd(adUnitId, listener, ad != null && ad.isReady(), activity -> ad.showAd(activity));
     }
 
     @Override
     public void showInterstitialAd(String adUnitId, IAdShowListener listener) {
-        mAdShowListenerMap.put(adUnitId, listener);
         MaxInterstitialAd ad = mInterAds.get(adUnitId);
-        Activity activity = AppStatus.getInstance().getCurrentValidActivity();
-        if (ad == null || !ad.isReady() || activity == null) {
-            notifyShowError(adUnitId, AdError.AdShowFail.extra(ad == null || !ad.isReady() ? "not ready" : "no activity"), new Bundle());
-            return;
-        }
-        applyMute();
-        notifyCallAdShow(adUnitId);
-        ad.showAd(activity);
+        showFullscreenAd(adUnitId, listener, ad != null && ad.isReady(), activity -> ad.showAd(activity));
     }
 
     @Override
@@ -215,6 +165,21 @@ public class ApplovinMaxAdapter extends MediationAdapter {
         }
     }
 
+    /**
+     * Rewarded and interstitial show alike: a ready ad over the current activity, muted as set.
+     */
+    private void showFullscreenAd(String adUnitId, IAdShowListener listener, boolean ready, Consumer<Activity> show) {
+        mAdShowListenerMap.put(adUnitId, listener);
+        Activity activity = AppStatus.getInstance().getCurrentValidActivity();
+        if (!ready || activity == null) {
+            notifyShowError(adUnitId, AdError.AdShowFail.extra(!ready ? "not ready" : "no activity"), new Bundle());
+            return;
+        }
+        applyMute();
+        notifyCallAdShow(adUnitId);
+        show.accept(activity);
+    }
+
     private void applyMute() {
         AppLovinSdk.getInstance(mApplication).getSettings().setMuted(AdMute.isMuteAd());
     }
@@ -241,20 +206,31 @@ public class ApplovinMaxAdapter extends MediationAdapter {
      * Whatever APS answers, MAX loads next: a bid goes along as "amazon_ad_response", a failure as
      * "amazon_ad_error".
      */
-    private abstract static class ApsBidListener implements ApsAdLoader.ApsAdListener {
-        abstract void setLocalExtraParameter(String key, Object value);
+    private class ApsBidListener implements ApsAdLoader.ApsAdListener {
+        final String mUnitId;
+        final BiConsumer<String, Object> mSetLocalExtraParameter;
+        final Runnable mLoadAd;
 
-        abstract void loadAd();
+        ApsBidListener(String unitId, BiConsumer<String, Object> setLocalExtraParameter, Runnable loadAd) {
+            mUnitId = unitId;
+            mSetLocalExtraParameter = setLocalExtraParameter;
+            mLoadAd = loadAd;
+        }
+
+        void loadAd() {
+            notifyNetworkRequest(mUnitId);
+            mLoadAd.run();
+        }
 
         @Override
         public void onSuccess(DTBAdResponse response) {
-            setLocalExtraParameter("amazon_ad_response", response);
+            mSetLocalExtraParameter.accept("amazon_ad_response", response);
             loadAd();
         }
 
         @Override
         public void onFailure(com.amazon.device.ads.AdError adError) {
-            setLocalExtraParameter("amazon_ad_error", adError);
+            mSetLocalExtraParameter.accept("amazon_ad_error", adError);
             loadAd();
         }
 
