@@ -2,10 +2,7 @@
 // instance per ad unit; closing the shown ad rewards the user.
 package com.applovin.mediation.ads;
 
-import android.app.Activity;
-
 import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
@@ -31,26 +28,6 @@ public class MaxRewardedAd extends StandInFullscreenAd {
 
     public void setListener(MaxRewardedAdListener listener) {
         mListener = listener;
-    }
-
-    public void setRevenueListener(MaxAdRevenueListener listener) {
-        mRevenueListener = listener;
-    }
-
-    public void setLocalExtraParameter(String key, Object value) {
-        mLocalExtraParameters.put(key, value);
-    }
-
-    public void loadAd() {
-        load();
-    }
-
-    public boolean isReady() {
-        return isAdReady();
-    }
-
-    public void showAd(Activity activity) {
-        show(activity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxErrorCode;
 
@@ -18,11 +19,23 @@ abstract class StandInFullscreenAd extends StandInAd {
         super(adUnitId);
     }
 
-    boolean isAdReady() {
+    public void setRevenueListener(MaxAdRevenueListener listener) {
+        mRevenueListener = listener;
+    }
+
+    public void setLocalExtraParameter(String key, Object value) {
+        mLocalExtraParameters.put(key, value);
+    }
+
+    public void loadAd() {
+        load();
+    }
+
+    public boolean isReady() {
         return mLoadedAd != null;
     }
 
-    void show(Activity activity) {
+    public void showAd(Activity activity) {
         final MaxAd ad = mLoadedAd;
         if (ad == null || activity == null) {
             MaxError error = ad == null ? new MaxError(MaxErrorCode.AD_NOT_READY, "Ad not ready")
