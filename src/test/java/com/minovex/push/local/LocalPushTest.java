@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,6 +131,29 @@ public class LocalPushTest {
         assertEquals(missed + AlarmManager.INTERVAL_DAY, dao().query("daily").getTime());
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(missed + AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void pushWithoutIdentifierIsKeptButNotShownAndLocalPushGoesOn() throws Exception {
+        long time = System.currentTimeMillis() + HOUR;
+        LocalPushSdk.savePush(new LocalPushData().setTime(time).setTitle("t").setText("x"));
+        LocalPushSdk.removePush(null);
+        flush();
+        assertEquals(1, dao().queryAllPush().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(time, alarm.triggerAtTime);
+
+        alarms.fireAlarm(alarm);
+        flush();
+        assertTrue(ShadowLog.getLogsForTag("MinovexPush").stream()
+                .anyMatch(log -> log.msg.equals("local push show fail, LocalPushData is illegal.")));
+        assertEquals(0, shadowOf(notificationManager).size());
+
+        LocalPushSdk.savePush(push("gift", time, false));
+        flush();
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(alarms.getScheduledAlarms().size() - 1));
+        flush();
+        assertEquals(1, shadowOf(notificationManager).size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.minovex.push.local.data.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -57,6 +58,23 @@ public class PushDatabase extends SQLiteOpenHelper {
      */
     private static String sql(String query) {
         return query.replaceAll(":\\w+", "?");
+    }
+
+    /**
+     * Runs the query with each argument bound in order, a null argument as SQL NULL, as Room binds
+     * it (rawQuery's own binding refuses a null).
+     */
+    private Cursor rawQuery(String sql, String... args) {
+        return getReadableDatabase().rawQueryWithFactory((db, driver, table, query) -> {
+            for (int i = 0; i < args.length; i++) {
+                if (args[i] == null) {
+                    query.bindNull(i + 1);
+                } else {
+                    query.bindString(i + 1, args[i]);
+                }
+            }
+            return new SQLiteCursor(driver, table, query);
+        }, sql, null, null);
     }
 
     private class PushDaoImpl implements PushDao {
@@ -180,7 +198,7 @@ public class PushDatabase extends SQLiteOpenHelper {
 
         private List<PushEntity> queryPush(String sql, String... args) {
             List<PushEntity> list = new ArrayList<>();
-            try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {
+            try (Cursor cursor = rawQuery(sql, args)) {
                 while (cursor.moveToNext()) {
                     PushEntity entity = new PushEntity();
                     entity.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
@@ -198,7 +216,7 @@ public class PushDatabase extends SQLiteOpenHelper {
 
         private List<NotificationContentEntity> queryContents(String sql, String... args) {
             List<NotificationContentEntity> list = new ArrayList<>();
-            try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {
+            try (Cursor cursor = rawQuery(sql, args)) {
                 while (cursor.moveToNext()) {
                     list.add(new NotificationContentEntity(cursor.getString(cursor.getColumnIndexOrThrow("id"))));
                 }
