@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,21 @@ public class PushPermissionTest {
         screen.findViewById(R.id.push_permission_confirm).performClick();
         answer(screen, true);
         assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+
+        assertEquals(List.of("permission_guide_btn=1", "permission_result=1"), events);
+        assertEquals(List.of(OnPushPermissionCallback.STATUS_ALLOW), results);
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheScreenAndTheAnswer() {
+        ActivityController<PushPermissionActivity> controller = open(new PermissionConfig());
+        PushPermissionActivity screen = controller.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertSame(screen, controller.get());
+        screen.findViewById(R.id.push_permission_confirm).performClick();
+        answer(screen, true);
         controller.pause().stop().destroy();
 
         assertEquals(List.of("permission_guide_btn=1", "permission_result=1"), events);
