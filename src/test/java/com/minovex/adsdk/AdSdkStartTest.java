@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.FrameLayout;
 
 import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.core.DataRepository;
@@ -16,6 +18,9 @@ import com.minovex.adsdk.core.Stats;
 import com.minovex.adsdk.debug.AdDebugManager;
 import com.minovex.adsdk.mediation.MediationConfigRepository;
 import com.minovex.adsdk.utils.ConfigUtils;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -103,6 +109,26 @@ public class AdSdkStartTest {
         assertEquals(AdType.INTERSTITIAL, DataRepository.get().getPlacementAdUnit("interstitial").getAdType());
         assertEquals(AdType.BANNER, DataRepository.get().getPlacementAdUnit("banner").getAdType());
         AdTestSupport.await("core init event", () -> events.has("adsdk_core_init"));
+    }
+
+    @Test
+    public void loadsAskedForWhileInitIsRunningLoadAfterActivityExists() throws Exception {
+        // The start's background work is held, so the activity and the loads come before init.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        AdTestSupport.attachProvider();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MinovexMixer.get().load("banner");
+        MinovexMixer.get().load("interstitial");
+        io.triggerActions();
+        RxJavaPlugins.reset();
+
+        AdTestSupport.await("init success", AdTestSupport::initSucceeded);
+        AdTestSupport.await("loads", () -> MinovexAd.isReady("banner", "home", "s")
+                && MinovexAd.isReady("interstitial", "menu", "s"));
+        FrameLayout container = new FrameLayout(activity);
+        assertEquals("global_banner_unit", MinovexMixer.get().showBanner("banner", container, "home").getAdUnitId());
+        assertEquals(1, container.getChildCount());
     }
 
     private String configChosenFor(String country, int debugRam) throws Exception {

@@ -61,6 +61,11 @@ final class AdTestSupport {
      * The provider's start in the current process memory.
      */
     static void start() throws Exception {
+        attachProvider();
+        await("local config", () -> DataRepository.get().getConfigId() != null);
+    }
+
+    static void attachProvider() {
         // As ActivityThread installs an app's own provider: attached to the Application.
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo info = new ProviderInfo();
@@ -68,7 +73,6 @@ final class AdTestSupport {
         info.name = MinovexWebProvider.class.getName();
         info.packageName = app.getPackageName();
         new MinovexWebProvider().attachInfo(app, info);
-        await("local config", () -> DataRepository.get().getConfigId() != null);
     }
 
     /**

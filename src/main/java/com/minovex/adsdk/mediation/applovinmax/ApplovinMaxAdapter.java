@@ -45,8 +45,6 @@ public class ApplovinMaxAdapter extends MediationAdapter {
 
     private static final String TAG = "ADSDK_ApplovinMax";
 
-    private Application mApplication;
-
     private final Map<String, MaxInterstitialAd> mInterAds = new HashMap<>();
     private final Map<String, MaxRewardedAd> mRewardedAds = new HashMap<>();
     private final Map<String, MaxAdView> mBannerAds = new HashMap<>();
@@ -54,7 +52,6 @@ public class ApplovinMaxAdapter extends MediationAdapter {
 
     @Override
     public void initSdk(Application application, Map<String, Object> extras, IInitListener listener) {
-        mApplication = application;
         MaxInitHelper.init(application, extras, listener);
     }
 
@@ -94,10 +91,12 @@ public class ApplovinMaxAdapter extends MediationAdapter {
         setupLoad(requestAd, listener);
         MaxAdView adView = mBannerAds.get(unitId);
         if (adView == null) {
-            adView = new MaxAdView(unitId, mApplication);
+            // The SDK's Application, set before init: a load replayed before initSdk needs it too.
+            Application application = AppStatus.getInstance().getApplication();
+            adView = new MaxAdView(unitId, application);
             adView.setListener(new BannerListener(unitId));
             adView.setRevenueListener(new RevenueListener(unitId));
-            DisplayMetrics metrics = mApplication.getResources().getDisplayMetrics();
+            DisplayMetrics metrics = application.getResources().getDisplayMetrics();
             adView.setLayoutParams(new FrameLayout.LayoutParams((int) (bannerSize.getWidth() * metrics.density),
                     (int) (bannerSize.getHeight() * metrics.density)));
             mBannerAds.put(unitId, adView);
@@ -181,7 +180,7 @@ public class ApplovinMaxAdapter extends MediationAdapter {
     }
 
     private void applyMute() {
-        AppLovinSdk.getInstance(mApplication).getSettings().setMuted(AdMute.isMuteAd());
+        AppLovinSdk.getInstance(AppStatus.getInstance().getApplication()).getSettings().setMuted(AdMute.isMuteAd());
     }
 
     private static Bundle toExtras(MaxAd ad) {
