@@ -151,7 +151,7 @@ public class LocalPushTest {
 
         LocalPushSdk.savePush(push("gift", time, false));
         flush();
-        alarms.fireAlarm(alarms.getScheduledAlarms().get(alarms.getScheduledAlarms().size() - 1));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         flush();
         assertEquals(1, shadowOf(notificationManager).size());
     }
