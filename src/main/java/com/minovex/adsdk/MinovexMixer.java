@@ -194,9 +194,10 @@ public class MinovexMixer {
     /**
      * Marks init done before draining, so a load() arriving now goes straight to realLoad instead
      * of joining the queue being emptied. Queued loads replay in call order, and duplicates replay
-     * once each.
+     * once each. Both this and load() hold the lock, so a load() from another thread waits for
+     * the drain to end.
      */
-    private void dealLoadCache() {
+    private synchronized void dealLoadCache() {
         isInit = true;
         while (mLoadCachedList != null && !mLoadCachedList.isEmpty()) {
             mLoadCachedList.remove(0).run();
@@ -206,7 +207,7 @@ public class MinovexMixer {
     /**
      * Loads requested before init finishes are queued and replayed by dealLoadCache.
      */
-    public void load(String placementId) {
+    public synchronized void load(String placementId) {
 
         if (isInit) {
             realLoad(placementId);

@@ -172,7 +172,10 @@ public class AdSdkStartTest {
 
     @Test
     public void remoteConfigIsStoredForNextLaunch() throws Exception {
-        String remote = asset("ad_config_global.json").replace("global-1", "remote-2").replace("global_", "remote_");
+        // A tag of 3-byte characters longer than the 1024-byte read buffer.
+        String tag = new String(new char[800]).replace("\0", "\u6d4b");
+        String remote = asset("ad_config_global.json").replace("global-1", "remote-2").replace("global_", "remote_")
+                .replace("\"configId\"", "\"adAbTestTag\": \"" + tag + "\", \"configId\"");
         startServer(remote, "{\"uacVersionId\":\"2\",\"uacLtvRepeat\":[0.5]}");
         AdTestSupport.launch();
         AdTestSupport.openActivity();
@@ -187,6 +190,7 @@ public class AdSdkStartTest {
 
         assertEquals("remote-2", DataRepository.get().getConfigId());
         assertEquals("remote_rewarded_unit", DataRepository.get().getPlacementAdUnit("rewarded_video").getAdUnits().get(0).getAdUnitId());
+        assertEquals(tag, DataRepository.get().getABTestTag());
     }
 
     @Test

@@ -58,8 +58,8 @@ public class DailyLTVStrategy implements ILTVStrategy {
 
         int livingDays = DataRepository.get().getLivingDays();
 
-        // mMaxDay never decreases. It is the highest living day any build matched, so a later day
-        // returns here before any rebuild.
+        // mMaxDay never decreases. It is the highest day any task of the config names, so a day
+        // past every task returns here before any rebuild.
         if (livingDays > mMaxDay) { // day > maxDay
             return;
         }
@@ -115,8 +115,8 @@ public class DailyLTVStrategy implements ILTVStrategy {
             while (child.hasNext()) {
                 String day = child.next();
                 boolean isEqual = livingDays == Integer.parseInt(day);
+                mMaxDay = Math.max(mMaxDay, Integer.parseInt(day));
                 if (isEqual) {
-                    mMaxDay = Math.max(mMaxDay, Integer.parseInt(day));
                     // A missing or non-numeric threshold becomes 0.
                     double value = obj.optDouble(day, 0);
                     DailyEntity entity = new DailyEntity();

@@ -44,8 +44,9 @@ public class LTVManager implements AppStatus.AppStatusListener {
         return Holder.singleton;
     }
 
-    public double getLtv() {
-        // Total is the stored value plus the amount not yet saved.
+    public synchronized double getLtv() {
+        // Total is the stored value plus the amount not yet saved; the lock keeps a save from
+        // running between the two reads.
         return mLTVFacade.getLtvFromSp() + mMemoryLtv;
     }
 
@@ -77,8 +78,10 @@ public class LTVManager implements AppStatus.AppStatusListener {
             }
             // Saving and then zeroing keeps the same amount from being added again on the next
             // pause.
-            mLTVFacade.saveLtv(mMemoryLtv);
-            mMemoryLtv = 0;
+            synchronized (LTVManager.this) {
+                mLTVFacade.saveLtv(mMemoryLtv);
+                mMemoryLtv = 0;
+            }
         });
     }
 

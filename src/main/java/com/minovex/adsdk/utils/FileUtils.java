@@ -90,10 +90,10 @@ public class FileUtils {
 			inputStream = context.getResources().getAssets().open(pathName);
 			int len = 0;
 			byte[] buffer = new byte[1024];
-			StringBuilder builder = new StringBuilder();
+			// Bytes are decoded once at the end, so a character split between reads stays whole.
+			ByteArrayOutputStream builder = new ByteArrayOutputStream();
 			while ((len = inputStream.read(buffer)) > 0) {
-				String s = new String(buffer, 0, len);
-				builder.append(s);
+				builder.write(buffer, 0, len);
 			}
 			inputStream.close();
 			String msg = builder.toString();
@@ -126,10 +126,9 @@ public class FileUtils {
 			inputStream = new BufferedInputStream(new FileInputStream(file));
 			int len = 0;
 			byte[] buffer = new byte[1024];
-			StringBuilder builder = new StringBuilder();
+			ByteArrayOutputStream builder = new ByteArrayOutputStream();
 			while ((len = inputStream.read(buffer)) > 0) {
-				String s = new String(buffer, 0, len);
-				builder.append(s);
+				builder.write(buffer, 0, len);
 			}
 			inputStream.close();
 			String msg = builder.toString();
@@ -187,6 +186,14 @@ public class FileUtils {
 			success = true;
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if (fo != null) {
+				try {
+					fo.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return success;

@@ -186,11 +186,10 @@ public class AdmobAdapter extends AdmobMediationAdapter {
         // Read before the view is moved, from the response info the banner already holds.
         final String adResponseId = AdResponseUtils.getRequestId(unitId, adView.getResponseInfo());
         // Detaching from a previous parent is required because a View can have only one parent;
-        // addView would throw otherwise. It clears every child of that parent, not just this
-        // banner. Because it runs before the listener below is added, this detach does not trigger
-        // untracking.
+        // addView would throw otherwise. Only this banner leaves that parent. Because it runs before
+        // the listener below is added, this detach does not trigger untracking.
         if (adView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) adView.getParent()).removeAllViews();
+            ((ViewGroup) adView.getParent()).removeView(adView);
         }
         adView.addOnAttachStateChangeListener(new ViewAttachListener() {
             @Override
@@ -200,8 +199,12 @@ public class AdmobAdapter extends AdmobMediationAdapter {
                 v.removeOnAttachStateChangeListener(this);
                 if (v instanceof AdView) {
                     // Untracking is posted rather than run inline, so it happens after the current
-                    // detach pass has finished.
-                    v.post(() -> removeViewTracking(v));
+                    // detach pass has finished; a banner shown again by then stays tracked.
+                    v.post(() -> {
+                        if (!v.isAttachedToWindow()) {
+                            removeViewTracking(v);
+                        }
+                    });
                 }
             }
 

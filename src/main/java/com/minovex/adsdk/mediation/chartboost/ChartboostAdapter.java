@@ -231,18 +231,17 @@ public class ChartboostAdapter extends MediationAdapter {
 
     @Override
     public boolean isValid(String unitId) {
-        // Valid means there is an entry in mCacheMaps for this location and that entry has not
-        // expired.
+        // Valid means there is an entry in mCacheMaps for this location, that entry has not
+        // expired, and the SDK still holds an ad for the location. An expired ad gives up its
+        // request id, so a new load for the location is accepted.
         if (!mCacheMaps.containsKey(unitId)) {
             return false;
         } else {
             if (mCacheMaps.get(unitId).isExpired()) {
+                requestIds.remove(unitId);
                 return false;
             }
-            if (Chartboost.hasRewardedVideo(unitId)) {
-            } else if (Chartboost.hasInterstitial(unitId)) {
-            }
-            return true;
+            return Chartboost.hasRewardedVideo(unitId) || Chartboost.hasInterstitial(unitId);
         }
     }
 

@@ -124,7 +124,7 @@ public class FyberAdapter extends MediationAdapter {
             public void onAdEnteredErrorState(InneractiveAdSpot inneractiveAdSpot, InneractiveUnitController.AdDisplayError adDisplayError) {
                 if (LogUtil.isShowLog())
                     LogUtil.i(TAG, "onAdEnteredErrorState:" + adUnitId);
-                notifyShowError(adUnitId, AdError.AdLoadFail.extra("Fyber:" + adDisplayError.getLocalizedMessage()));
+                notifyShowError(adUnitId, AdError.AdShowFail.extra("Fyber:" + adDisplayError.getLocalizedMessage()));
             }
 
             @Override

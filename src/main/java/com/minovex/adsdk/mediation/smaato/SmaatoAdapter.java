@@ -342,12 +342,12 @@ public class SmaatoAdapter extends MediationAdapter implements UnProguard {
 
         // Android allows a view only one parent, and addView throws if the banner is still
         // attached elsewhere. Clearing this container and then detaching the banner from its old
-        // parent lets the same loaded banner be shown again in a different container. Removing all
-        // views also empties the old parent of anything else it held.
+        // parent lets the same loaded banner be shown again in a different container. The old
+        // parent keeps anything else it held.
         container.setVisibility(View.VISIBLE);
         container.removeAllViews();
         if (bannerView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) bannerView.getParent()).removeAllViews();
+            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
         }
         container.addView(bannerView);
         notifyCallAdShow(adUnitId, getAdRequestId(responseAd), false);

@@ -36,10 +36,10 @@ public class VungleAdapter extends MediationAdapter {
 
 
     /**
-     * This single AdConfig is reused for every show and changed in place by buildAdConfig, so a
-     * setting made for one show carries into later shows.
+     * The AdConfig of the latest show; buildAdConfig replaces it on every show, so a setting made
+     * for one show does not carry into later shows.
      */
-    private final AdConfig adConfig = new AdConfig();
+    private AdConfig adConfig = new AdConfig();
 
 
     /**
@@ -384,10 +384,11 @@ public class VungleAdapter extends MediationAdapter {
     }
 
     /**
-     * Muting also sets orientation 2. Unmuting clears only the mute flag and leaves the
-     * orientation as it was, so once a muted show has run, later unmuted shows keep orientation 2.
+     * Muting also sets orientation 2. Each show starts from a fresh AdConfig, so an unmuted show
+     * keeps the SDK's default orientation after a muted one.
      */
     private AdConfig buildAdConfig() {
+        adConfig = new AdConfig();
         if (this.muted) {
             adConfig.setAdOrientation(2);
             adConfig.setMuted(true);

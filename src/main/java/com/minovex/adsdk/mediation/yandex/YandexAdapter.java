@@ -272,10 +272,9 @@ public class YandexAdapter extends MediationAdapter {
         adWidget.setVisibility(View.VISIBLE);
         adWidget.removeAllViews();
         // A View can have only one parent, and addView throws IllegalStateException if the banner
-        // is still attached. It is detached by clearing its old parent, which removes that
-        // parent's other children as well.
+        // is still attached. It is detached from its old parent, whose other children stay.
         if (bannerAdView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) bannerAdView.getParent()).removeAllViews();
+            ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
         }
         adWidget.addView(bannerAdView);
         notifyCallAdShow(placementId, getAdRequestId(responseAd), false);

@@ -41,15 +41,15 @@ public class MinVersionCompare extends AbsAreaCompare {
 
     // 将 "a.b.c" 形式的版本名转换为数字，每段按 1000 进位
     private int getVersionNum(String versionName) {
-        // Every segment must parse as an int, or parseInt throws. "1.2.3" gives 3 + 2*1000 +
-        // 1*1000000 = 1002003. The segment count shifts the weights, so "1.2" gives 1002.
+        // Every segment must parse as an int, or parseInt throws. "1.2.3" gives 1*1000000 +
+        // 2*1000 + 3 = 1002003, and "1.2" gives 1002000, like minVersionNumber.
         String[] versions = versionName.split("\\.");
         int size = versions.length;
-        int mul = 1;
+        int mul = 1000000;
         int versionNum = 0;
-        for (int i = size - 1; i >= 0; i--) {
+        for (int i = 0; i < size; i++) {
             versionNum = versionNum + Integer.parseInt(versions[i]) * mul;
-            mul *= 1000;
+            mul /= 1000;
         }
         return versionNum;
     }

@@ -65,9 +65,9 @@ public class AdConfig {
         
         // networkConfig
         adConfig.mPlatformConfigs = new ArrayList<>();
-        JSONArray networkConfigs = rootObject.optJSONArray(CONFIG_NETWORK_CONFIG);
-        // Each entry goes through PlatformConfig.fromJson, which throws JSONException when
-        // requestNetwork is missing.
+        // Required like "placements": a missing key throws JSONException. Each entry goes through
+        // PlatformConfig.fromJson, which throws JSONException when requestNetwork is missing.
+        JSONArray networkConfigs = rootObject.getJSONArray(CONFIG_NETWORK_CONFIG);
         for (int i = 0; i < networkConfigs.length(); i++) {
             JSONObject jsonObject = networkConfigs.getJSONObject(i);
             PlatformConfig platformConfig = PlatformConfig.fromJson(jsonObject);

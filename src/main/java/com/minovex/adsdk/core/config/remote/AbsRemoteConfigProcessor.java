@@ -56,9 +56,12 @@ public abstract class AbsRemoteConfigProcessor {
         File file = getLocalFile();
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
         byte[] bytes = data.getBytes();
-        out.write(bytes);
-        out.flush();
-        out.close();
+        try {
+            out.write(bytes);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     /**

@@ -98,9 +98,11 @@ public class AdRemoteConfigProcessor extends AbsRemoteConfigProcessor{
                         dataConfig.setChange(true);
                     }
 
-                    ConfigUtils.setConfigId(getInitParameter().getContext(), configId);
-
+                    // The id is stored only once the file is written, so a failed write is
+                    // fetched and written again.
                     saveRemoteJsonToFile(data_str);
+
+                    ConfigUtils.setConfigId(getInitParameter().getContext(), configId);
                     return dataConfig;
                 })
                 .subscribeOn(Schedulers.io())

@@ -79,9 +79,9 @@ public class UacRemoteConfigProcessor extends AbsRemoteConfigProcessor {
                         CheckAdConfig.checkUac(data);
                         dataConfig.setChange(true);
                     }
-                    ConfigUtils.setUacVersionId(getInitParameter().getContext(), uacVersionId);
-
                     saveRemoteJsonToFile(data_str);
+
+                    ConfigUtils.setUacVersionId(getInitParameter().getContext(), uacVersionId);
                     return dataConfig;
                 })
                 .subscribeOn(Schedulers.io())
