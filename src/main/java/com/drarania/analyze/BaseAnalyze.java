@@ -22,12 +22,13 @@ public abstract class BaseAnalyze implements IAnalyze {
 
     @Override
     public void init() {
+        // Set before the queue is drained, so a sendEvent that calls checkInit sends each queued
+        // event instead of queueing it again.
+        isInit = true;
         while (!cacheEvent.isEmpty()) {
             Event event = cacheEvent.remove(0);
             sendEvent(event);
         }
-        // Set only after the queue is drained, so events queued before init() go out first.
-        isInit = true;
     }
 
     /**

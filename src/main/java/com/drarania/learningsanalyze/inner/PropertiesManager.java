@@ -428,8 +428,13 @@ public class PropertiesManager {
      */
     private void realUpdatePublicProperties() {
         PackageManager packageManager = PackageManager.getInstance();
-        packageManager.updateCurrentCommitId();
-        PublicPropertiesEntity publicPropertiesEntity = new PublicPropertiesEntity(packageManager.getCurrentCommitId(), publicProperty.toJson().toString(), System.currentTimeMillis());
+        PublicPropertiesEntity publicPropertiesEntity;
+        // The advance and the read share the lock the uploader takes for its own advance, so each
+        // snapshot gets its own commit id.
+        synchronized (PackageManager.LOCK) {
+            packageManager.updateCurrentCommitId();
+            publicPropertiesEntity = new PublicPropertiesEntity(packageManager.getCurrentCommitId(), publicProperty.toJson().toString(), System.currentTimeMillis());
+        }
         long insert = Database.getInstance().getDao().addPublicProperty(publicPropertiesEntity);
         if (insert <= 0) {
             LogUtil.w(TAG, "Insert dynamic property failed.");

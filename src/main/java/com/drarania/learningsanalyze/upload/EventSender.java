@@ -233,12 +233,13 @@ public class EventSender {
             LogUtil.d(TAG, "eventCount : " + eventCount + "   body size = " + encodedBody.getBytes(StandardCharsets.UTF_8).length);
         }
 
-        // Bodies of 1,024,000 bytes or more are not sent, and the events under this commit id are
-        // not deleted.
+        // Bodies of 1,024,000 bytes or more are not sent. The events under this commit id are
+        // deleted, so the next upload moves on to the next commit id.
         if (encodedBody.getBytes(StandardCharsets.UTF_8).length >= BODY_OVER_SIZE) {
             if (LogUtil.isShowLog()) {
                 LogUtil.w(TAG, "body overSize = " + encodedBody.getBytes(StandardCharsets.UTF_8).length);
             }
+            Database.getInstance().getDao().deleteEvents(commitId);
             return;
         }
         String baseUrl = LearningsAnalytics.getInstance().getDevMode()
