@@ -21,8 +21,8 @@ import ka.PermissionHelper;
 import w9.PermissionAnalytics;
 
 /**
- * Dialog-style screen that shows the configured permission guide; when it is destroyed it reports
- * either an error or a result to PermissionManager.
+ * Dialog-style screen that shows the configured permission guide; when it is destroyed, other than
+ * for a configuration change, it reports either an error or a result to PermissionManager.
  */
 public class PushPermissionActivity extends AppCompatActivity {
     private static final String BUNDLE_KEY_IS_SEND_GUIDE_BTN_EVENT = "bundle_key_is_send_guide_btn_event";
@@ -128,6 +128,11 @@ public class PushPermissionActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen made anew for a configuration change reports nothing; the new one reports when
+        // it closes.
+        if (isChangingConfigurations()) {
+            return;
+        }
         if (error != null) {
             PermissionManager.getInstance().onError(error);
         } else {

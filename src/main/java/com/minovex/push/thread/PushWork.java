@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 public class PushWork {
     private static Handler handler;
 
-    private static void init(){
+    private static synchronized void init(){
         if(handler != null){
             return;
         }

@@ -3,6 +3,7 @@ package com.minovex.push.permission;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +106,12 @@ public class PushPermissionTest {
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         assertSame(screen, controller.get());
+        // A language change makes the screen anew; only the new one answers, when it closes.
+        RuntimeEnvironment.setQualifiers("+fr");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertNotSame(screen, controller.get());
+        assertTrue(results.isEmpty());
+        screen = controller.get();
         screen.findViewById(R.id.push_permission_confirm).performClick();
         answer(screen, true);
         controller.pause().stop().destroy();
