@@ -23,15 +23,15 @@ public class AppDelegate implements IAppDelegate {
 
     @Override
     public void onCreate(Application application) {
-        // Stays false when the package lookup fails. Bundle.getBoolean also returns false when the
-        // "androidLibDebug" meta-data key is absent.
+        // Stays false when the package lookup fails or the app declares no meta-data.
+        // Bundle.getBoolean also returns false when the "androidLibDebug" meta-data key is absent.
         boolean isDebug = false;
         try {
             PackageManager packageManager = application.getPackageManager();
             ApplicationInfo info = packageManager.getApplicationInfo(
                     application.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
-            isDebug = metaData.getBoolean("androidLibDebug");
+            isDebug = metaData != null && metaData.getBoolean("androidLibDebug");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

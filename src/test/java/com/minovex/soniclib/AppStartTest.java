@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-
-
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 
 import com.beatles.unity.delegate.DelegateApplication;
 
@@ -27,8 +27,18 @@ public class AppStartTest {
         // The manifest ships androidLibDebug=true.
         assertTrue(SdkConfig.getInstance().isDebug());
 
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putBoolean("androidLibDebug", false);
+        // A host that declares no meta-data at all starts with the flag off.
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        Bundle shipped = info.metaData;
+        info.metaData = null;
+        new AppDelegate().onCreate(app);
+        assertFalse(SdkConfig.getInstance().isDebug());
+
+        info.metaData = shipped;
+        shipped.putBoolean("androidLibDebug", true);
+        new AppDelegate().onCreate(app);
+        assertTrue(SdkConfig.getInstance().isDebug());
+        shipped.putBoolean("androidLibDebug", false);
         new AppDelegate().onCreate(app);
         assertFalse(SdkConfig.getInstance().isDebug());
     }
