@@ -36,13 +36,6 @@ public class VungleAdapter extends MediationAdapter {
 
 
     /**
-     * The AdConfig of the latest show; buildAdConfig replaces it on every show, so a setting made
-     * for one show does not carry into later shows.
-     */
-    private AdConfig adConfig = new AdConfig();
-
-
-    /**
      * The init result is not returned; it reaches the listener later, from onSuccess or onError.
      */
     @Override
@@ -388,7 +381,7 @@ public class VungleAdapter extends MediationAdapter {
      * keeps the SDK's default orientation after a muted one.
      */
     private AdConfig buildAdConfig() {
-        adConfig = new AdConfig();
+        AdConfig adConfig = new AdConfig();
         if (this.muted) {
             adConfig.setAdOrientation(2);
             adConfig.setMuted(true);
