@@ -35,7 +35,6 @@ public class AppStartTest {
         assertFalse(SdkConfig.getInstance().isDebug());
 
         info.metaData = shipped;
-        shipped.putBoolean("androidLibDebug", true);
         new AppDelegate().onCreate(app);
         assertTrue(SdkConfig.getInstance().isDebug());
         shipped.putBoolean("androidLibDebug", false);
