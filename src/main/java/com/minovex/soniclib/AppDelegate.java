@@ -44,7 +44,7 @@ public class AppDelegate implements IAppDelegate {
     }
 
     @Override
-    public void onTrimMemory(Application application, int i) {
+    public void onTrimMemory(Application application, int level) {
 
     }
 
