@@ -148,12 +148,12 @@ public class NotchUtils {
             ClassLoader classLoader = activity.getClassLoader();
             //华为
             try {
-                Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-                Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-                isNotch = (boolean) get.invoke(HwNotchSizeUtil);
+                Class hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+                Method hasNotchInScreen = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+                isNotch = (boolean) hasNotchInScreen.invoke(hwNotchSizeUtil);
 
-                Method getSize = HwNotchSizeUtil.getMethod("getNotchSize");
-                int[] sizes = (int[]) getSize.invoke(HwNotchSizeUtil);
+                Method getSize = hwNotchSizeUtil.getMethod("getNotchSize");
+                int[] sizes = (int[]) getSize.invoke(hwNotchSizeUtil);
                 // The second array element is taken as the notch size.
                 notchSize = sizes[1];
             } catch (Exception e) {
@@ -200,8 +200,8 @@ public class NotchUtils {
 
             //vivo
             try {
-                Class FtFeature = classLoader.loadClass("android.util.FtFeature");
-                Method[] methods = FtFeature.getDeclaredMethods();
+                Class ftFeature = classLoader.loadClass("android.util.FtFeature");
+                Method[] methods = ftFeature.getDeclaredMethods();
                 if (methods != null) {
                     for (int i = 0; i < methods.length; i++) {
                         Method method = methods[i];
@@ -209,7 +209,7 @@ public class NotchUtils {
                             // Only the first declared method named isFeatureSupport, matched in
                             // any case, is invoked.
                             if (method.getName().equalsIgnoreCase("isFeatureSupport")) {
-                                isNotch = (boolean) method.invoke(FtFeature, 0x00000020);
+                                isNotch = (boolean) method.invoke(ftFeature, 0x00000020);
                                 break;
                             }
                         }
@@ -331,9 +331,9 @@ public class NotchUtils {
         static int getIntProperty(String key, int def) {
             try {
                 if (method == null) {
-                    Class<?> SystemPropertiesClass = Class
+                    Class<?> systemPropertiesClass = Class
                             .forName("android.os.SystemProperties");
-                    Method[] methods = SystemPropertiesClass.getMethods();
+                    Method[] methods = systemPropertiesClass.getMethods();
                     for (Method candidate : methods) {
                         // The loop keeps the public getInt(key, def); any failure returns def.
                         if (candidate.getName().equals("getInt")) {
