@@ -10,7 +10,7 @@ import com.minovex.push.request.RequestRemote;
 import com.minovex.push.userbehavior.RelyTaskManager;
 
 import executor.TaskExecutor;
-import logging.Logger2;
+import logging.Logger;
 import sdk.push.FcmPushRegistrar;
 import sdk.push.PushRegistrar;
 
@@ -75,6 +75,6 @@ public class PushManager {
     public void handleMessage(Intent intent) {
         RemotePushData data = new RemotePushData(intent.getStringExtra("title"), intent.getStringExtra("text"));
         boolean shown = MinovexNotificationManager.getInstance().show(context, PUSH_TYPE_REMOTE, data);
-        Logger2.log("PushManager: handleMessage " + data + " shown:" + shown);
+        Logger.log("PushManager: handleMessage " + data + " shown:" + shown);
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import executor.TaskExecutor;
-import logging.Logger2;
+import logging.Logger;
 import pushservice.PushManager;
 
 /**
@@ -20,12 +20,12 @@ public class FcmPushRegistrar implements PushRegistrar {
      */
     private static void onTokenComplete(RequestData target, Task<String> task) {
         if (!task.isSuccessful()) {
-            Logger2.log("getToken error:" + task.getException());
+            Logger.log("getToken error:" + task.getException());
             return;
         }
         //Get new token
         String token = task.getResult();
-        Logger2.log("getToken onSuccess:" + token);
+        Logger.log("getToken onSuccess:" + token);
         PushManager.getInstance().onTokenReceived(target, token);
     }
 
@@ -36,9 +36,9 @@ public class FcmPushRegistrar implements PushRegistrar {
             FirebaseMessaging.getInstance().deleteToken();
             //记录操作
             PushSettings.getInstance().setPushDisabled(true);
-            Logger2.log("disable push success");
+            Logger.log("disable push success");
         } catch (Exception e) {
-            Logger2.log("disable push failure");
+            Logger.log("disable push failure");
             e.printStackTrace();
         }
     }

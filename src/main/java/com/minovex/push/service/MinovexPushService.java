@@ -9,7 +9,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.minovex.push.PushSdk;
 import com.minovex.push.data.RequestData;
 
-import logging.Logger2;
+import logging.Logger;
 
 import pushcore.PushSettings;
 import pushservice.PushManager;
@@ -32,8 +32,8 @@ public class MinovexPushService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage message) {
         super.onMessageReceived(message);
-        if (Logger2.isEnabled()) {
-            Logger2.log("MinovexPushService: onMessageReceived " + message + " from:" + message.getFrom());
+        if (Logger.isEnabled()) {
+            Logger.log("MinovexPushService: onMessageReceived " + message + " from:" + message.getFrom());
         }
         Intent intent = message.i();
         PushManager.getInstance().handleMessage(intent);
@@ -42,16 +42,16 @@ public class MinovexPushService extends FirebaseMessagingService {
     @Override
     public void onNewToken(@NonNull String newToken) {
         super.onNewToken(newToken);
-        Logger2.log("MinovexPushService: onNewToken :[" + newToken + "]");
+        Logger.log("MinovexPushService: onNewToken :[" + newToken + "]");
         // A token that arrives before the SDK is initialized, or when no request data is stored,
         // is only logged and not sent.
         if (!PushSdk.isInitialized()) {
-            Logger2.log("MinovexPushService: onNewToken : sdk not init.");
+            Logger.log("MinovexPushService: onNewToken : sdk not init.");
             return;
         }
         RequestData requestData = PushSettings.getInstance().getRequestData();
         if (requestData == null) {
-            Logger2.log("MinovexPushService: onNewToken : requestData is null.");
+            Logger.log("MinovexPushService: onNewToken : requestData is null.");
             return;
         }
         PushManager.getInstance().onTokenReceived(requestData, newToken);

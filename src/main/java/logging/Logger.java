@@ -6,7 +6,7 @@ import com.minovex.push.util.PushLogUtil;
 /**
  * The push core's log: the push side's log, on when the debug flag is.
  */
-public class Logger2 {
+public class Logger {
     public static boolean isEnabled() {
         return PushSdk.isDebug();
     }
