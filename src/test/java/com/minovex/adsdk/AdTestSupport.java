@@ -99,7 +99,7 @@ final class AdTestSupport {
         set(appStatus, "isBackground", false);
         setStatic("com.minovex.adsdk.core.config.AdConfigManager", "sAdConfigManager", null);
         setStatic("com.minovex.adsdk.core.config.remote.api.AdNetManager", "sAdNetManager", null);
-        setStatic("com.minovex.push.userbehavior.RelyTaskManager", "sAdRelyTaskManager", null);
+        setStatic("com.minovex.push.userbehavior.RelyTaskManager", "sRelyTaskManager", null);
         Object data = staticField("com.minovex.adsdk.core.DataRepository$Holder", "singleton");
         clear(data, "mPlacementAdUnitMap", "mPlacementConfigMap", "mAdUnitMap", "mBidderJSONMap", "mLayoutResIdMap");
         set(data, "mConfigId", null);

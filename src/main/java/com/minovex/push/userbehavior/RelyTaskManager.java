@@ -16,17 +16,17 @@ public class RelyTaskManager {
     public static final String TASK_NAME_PUSH_SDK_INIT = "task_name_push_sdk_init";
     private final Map<String, Runnable> mTaskMap = new ArrayMap<>();
     private final Set<String> mTaskStatusSet = new ArraySet<>();
-    private static volatile RelyTaskManager sAdRelyTaskManager;
+    private static volatile RelyTaskManager sRelyTaskManager;
 
     public static RelyTaskManager getInstance() {
-        if (sAdRelyTaskManager == null) {
+        if (sRelyTaskManager == null) {
             synchronized (RelyTaskManager.class) {
-                if (sAdRelyTaskManager == null) {
-                    sAdRelyTaskManager = new RelyTaskManager();
+                if (sRelyTaskManager == null) {
+                    sRelyTaskManager = new RelyTaskManager();
                 }
             }
         }
-        return sAdRelyTaskManager;
+        return sRelyTaskManager;
     }
 
     private RelyTaskManager() {
