@@ -67,13 +67,13 @@ public class RelyTaskManager {
 
     private void realDealTask(String taskId) {
         synchronized (this) {
-            Runnable ru = mTaskMap.get(taskId);
-            if (ru == null) {
+            Runnable task = mTaskMap.get(taskId);
+            if (task == null) {
                 return;
             }
             // The task runs on the calling thread while this lock is held, so it must not block
             // for long.
-            ru.run();
+            task.run();
             mTaskMap.remove(taskId);
             mTaskStatusSet.remove(taskId);
         }
