@@ -18,7 +18,7 @@ public class FcmPushRegistrar implements PushRegistrar {
     /**
      * A failure is only logged, so the push manager is never told of it.
      */
-    private static void onTokenComplete(RequestData target, Task<String> task) {
+    private static void onTokenComplete(RequestData requestData, Task<String> task) {
         if (!task.isSuccessful()) {
             Logger.log("getToken error:" + task.getException());
             return;
@@ -26,7 +26,7 @@ public class FcmPushRegistrar implements PushRegistrar {
         //Get new token
         String token = task.getResult();
         Logger.log("getToken onSuccess:" + token);
-        PushManager.getInstance().onTokenReceived(target, token);
+        PushManager.getInstance().onTokenReceived(requestData, token);
     }
 
     private static void disablePush() {
@@ -45,9 +45,9 @@ public class FcmPushRegistrar implements PushRegistrar {
 
     //获取厂商push token
     @Override
-    public void register(RequestData pushTarget) {
-        // The token arrives asynchronously and is passed on with this same target.
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenComplete(pushTarget, task));
+    public void register(RequestData requestData) {
+        // The token arrives asynchronously and is passed on with this same request data.
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenComplete(requestData, task));
     }
 
     //注销在厂商平台接收push推送

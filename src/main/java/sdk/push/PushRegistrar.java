@@ -8,7 +8,7 @@ import com.minovex.push.data.RequestData;
 public interface PushRegistrar {
 
     //获取厂商push token
-    void register(RequestData pushTarget);
+    void register(RequestData requestData);
 
     //注销在厂商平台接收push推送
     void unregister();

@@ -2,7 +2,7 @@ package com.minovex.push.data;
 
 /**
  * What the push server is told about this install: the token and luid, the device's settings and
- * the app's push keys. The push core names it PushTarget.
+ * the app's push keys.
  */
 public class RequestData {
     private String token;
