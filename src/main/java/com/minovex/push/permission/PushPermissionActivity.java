@@ -142,8 +142,8 @@ public class PushPermissionActivity extends AppCompatActivity {
             // 1 = granted, 2 = not granted
             PermissionManager.getInstance().onResult(
                     PermissionHelper.isPermissionGranted(this) ?
-                            1 :
-                            2
+                            OnPushPermissionCallback.STATUS_ALLOW :
+                            OnPushPermissionCallback.STATUS_REFUSE
             );
 
         }
