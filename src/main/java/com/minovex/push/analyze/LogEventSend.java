@@ -16,8 +16,7 @@ public class LogEventSend implements IEventSend {
         if (keys.size() > 0) {
             builder.append("[");
             for (String key : keys) {
-                Object o = bundle.get(key);
-                builder.append(key).append(":").append(o).append(",");
+                builder.append(key).append(":").append(bundle.get(key)).append(",");
             }
             // 去掉最后一位逗号
             builder.deleteCharAt(builder.length() - 1);
