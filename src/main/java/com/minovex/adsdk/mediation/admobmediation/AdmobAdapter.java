@@ -3,7 +3,7 @@
  * interstitial and rewarded ads. Each load builds an AdRequest by passing one shared builder
  * through every registered RequestModifier, then hands it to the AdmobRequestLoader. Shows attach
  * SDK callbacks that forward close, click, paid, reward and show-error events to the inherited
- * errorReporter. The ViewTracker is shared state: a banner is prepared and tracked when shown,
+ * eventReporter. The ViewTracker is shared state: a banner is prepared and tracked when shown,
  * untracked after it leaves the window, and released when its activity is destroyed. Activity
  * pause and resume are passed on to AdmobSdkBridge after the base class has handled them.
  */
@@ -52,7 +52,7 @@ import w6.AdResponseUtils;
 import w6.BannerSizes;
 import w6.ViewTracker;
 
-import x6.AdErrorReporter;
+import x6.AdEventReporter;
 import x6.ViewAttachListener;
 
 public class AdmobAdapter extends AdmobMediationAdapter {
@@ -81,8 +81,8 @@ public class AdmobAdapter extends AdmobMediationAdapter {
 
     public AdmobAdapter() {
         // The superclass constructor has already run at this point, so preloadedAdStore and
-        // errorReporter are available to pass to the loader.
-        adLoader = new AdmobRequestLoader(preloadedAdStore, errorReporter);
+        // eventReporter are available to pass to the loader.
+        adLoader = new AdmobRequestLoader(preloadedAdStore, eventReporter);
     }
 
     /**
@@ -149,7 +149,7 @@ public class AdmobAdapter extends AdmobMediationAdapter {
         Activity context = AppStatus.getInstance().getCurrentValidActivity();
         if (context == null) {
             AdLog.error(TAG, "onBannerAdLoad failed: context = null");
-            errorReporter.onLoadFailed(AdType.BANNER, unitId, adRequestId, "context = null");
+            eventReporter.onLoadFailed(AdType.BANNER, unitId, adRequestId, "context = null");
             return;
         }
         // A null AdSize falls back to 320 by 50 below; for example, when toAdSize returns null,
@@ -164,7 +164,7 @@ public class AdmobAdapter extends AdmobMediationAdapter {
         // reported elsewhere, so only the start failure is reported here.
         boolean loadSuccess = adLoader.loadBanner(context, unitId, adRequest, adRequestId, bannerSize, requestAd);
         if (!loadSuccess) {
-            errorReporter.onLoadFailed(AdType.BANNER, unitId, adRequestId, "load failed");
+            eventReporter.onLoadFailed(AdType.BANNER, unitId, adRequestId, "load failed");
         }
     }
 
@@ -172,12 +172,12 @@ public class AdmobAdapter extends AdmobMediationAdapter {
     protected void doShowBanner(String unitId, AdView adView, ViewGroup container) {
         if (container == null) {
             AdLog.error(TAG, "onBannerAdShow failed: parent = null.");
-            errorReporter.onShowFailed(AdType.BANNER, unitId, "parent = null");
+            eventReporter.onShowFailed(AdType.BANNER, unitId, "parent = null");
             return;
         }
         if (adView == null) {
             AdLog.error(TAG, "onBannerAdShow failed: adView = null.");
-            errorReporter.onShowFailed(AdType.BANNER, unitId, "adView = null");
+            eventReporter.onShowFailed(AdType.BANNER, unitId, "adView = null");
             return;
         }
         // Called before the view is detached from any old parent and added to the new container;
@@ -220,7 +220,7 @@ public class AdmobAdapter extends AdmobMediationAdapter {
         viewTracker.track(container, adView);
         // Reported as shown as soon as the view is added, without waiting for the SDK to record an
         // impression.
-        errorReporter.onShow(AdType.BANNER, unitId, adResponseId, false);
+        eventReporter.onShow(AdType.BANNER, unitId, adResponseId, false);
     }
 
     @Override
@@ -230,15 +230,15 @@ public class AdmobAdapter extends AdmobMediationAdapter {
         final Activity context = getHomeActivity();
         if (context == null) {
             AdLog.error(TAG, "onInterstitialAdLoad failed: context = null");
-            errorReporter.onLoadFailed(AdType.INTERSTITIAL, unitId, adRequestId, "context = null");
+            eventReporter.onLoadFailed(AdType.INTERSTITIAL, unitId, adRequestId, "context = null");
             return;
         }
         // Unlike banner loads, interstitial loads report a load start before the request is built.
-        errorReporter.onLoadStart(AdType.INTERSTITIAL, unitId, adRequestId);
+        eventReporter.onLoadStart(AdType.INTERSTITIAL, unitId, adRequestId);
         AdRequest adRequest = buildAdRequest(AdType.INTERSTITIAL, 0, 0, requestAd.getExtras());
         boolean loadSuccess = adLoader.loadInterstitial(context, unitId, adRequest, adRequestId);
         if (!loadSuccess) {
-            errorReporter.onLoadFailed(AdType.INTERSTITIAL, unitId, adRequestId, "load failed");
+            eventReporter.onLoadFailed(AdType.INTERSTITIAL, unitId, adRequestId, "load failed");
         }
     }
 
@@ -246,13 +246,13 @@ public class AdmobAdapter extends AdmobMediationAdapter {
     protected void doShowInterstitial(String unitId, final InterstitialAd interstitialAd) {
         if (interstitialAd == null) {
             AdLog.error(TAG, "onInterstitialAdShow failed: interstitialAd = null");
-            errorReporter.onShowFailed(AdType.INTERSTITIAL, unitId, "interstitialAd = null");
+            eventReporter.onShowFailed(AdType.INTERSTITIAL, unitId, "interstitialAd = null");
             return;
         }
         Activity homeActivity = getHomeActivity();
         if (homeActivity == null) {
             AdLog.error(TAG, "onInterstitialAdShow failed: homeActivity = null");
-            errorReporter.onShowFailed(AdType.INTERSTITIAL, unitId, "homeActivity = null");
+            eventReporter.onShowFailed(AdType.INTERSTITIAL, unitId, "homeActivity = null");
             return;
         }
         // Resolved once, before show, so every callback below reports the same request id even if
@@ -262,7 +262,7 @@ public class AdmobAdapter extends AdmobMediationAdapter {
         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                errorReporter.onClose(AdType.INTERSTITIAL, unitId, adRequestId, interstitialAd.getResponseInfo());
+                eventReporter.onClose(AdType.INTERSTITIAL, unitId, adRequestId, interstitialAd.getResponseInfo());
             }
 
             @Override
@@ -279,12 +279,12 @@ public class AdmobAdapter extends AdmobMediationAdapter {
 
             @Override
             public void onAdClicked() {
-                errorReporter.onClick(AdType.INTERSTITIAL, unitId, adRequestId, interstitialAd.getResponseInfo());
+                eventReporter.onClick(AdType.INTERSTITIAL, unitId, adRequestId, interstitialAd.getResponseInfo());
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                errorReporter.onShowError(AdType.INTERSTITIAL, unitId, adRequestId, adError);
+                eventReporter.onShowError(AdType.INTERSTITIAL, unitId, adRequestId, adError);
             }
         });
         interstitialAd.setOnPaidEventListener(v -> onInterstitialPaidEvent(unitId, adRequestId, interstitialAd, v));
@@ -292,7 +292,7 @@ public class AdmobAdapter extends AdmobMediationAdapter {
         interstitialAd.show(homeActivity);
         // Reported right after show() is called; a failure to display arrives later through
         // onAdFailedToShowFullScreenContent as a show error.
-        errorReporter.onShow(AdType.INTERSTITIAL, unitId, adRequestId, false);
+        eventReporter.onShow(AdType.INTERSTITIAL, unitId, adRequestId, false);
     }
 
     /**
@@ -300,7 +300,7 @@ public class AdmobAdapter extends AdmobMediationAdapter {
      * response that served it.
      */
     private void onInterstitialPaidEvent(String unitId, String adRequestId, InterstitialAd interstitialAd, AdValue adValue) {
-        errorReporter.onPaid(AdType.INTERSTITIAL, unitId, adRequestId, interstitialAd.getResponseInfo(), adValue);
+        eventReporter.onPaid(AdType.INTERSTITIAL, unitId, adRequestId, interstitialAd.getResponseInfo(), adValue);
     }
 
     @Override
@@ -310,17 +310,17 @@ public class AdmobAdapter extends AdmobMediationAdapter {
         Activity context = getHomeActivity();
         if (context == null) {
             AdLog.error(TAG, "onRewardedVideoAdLoad failed: context = null");
-            errorReporter.onLoadFailed(AdType.REWARDED, unitId, adRequestId, "context = null");
+            eventReporter.onLoadFailed(AdType.REWARDED, unitId, adRequestId, "context = null");
             return;
         }
         // The load-start report comes after the activity check, so a load with no activity reports
         // only a failure, never a start.
-        errorReporter.onLoadStart(AdType.REWARDED, unitId, adRequestId);
+        eventReporter.onLoadStart(AdType.REWARDED, unitId, adRequestId);
         // No banner dimensions apply to rewarded ads, so width and height are 0.
         AdRequest adRequest = buildAdRequest(AdType.REWARDED, 0, 0, requestAd.getExtras());
         boolean loadSuccess = adLoader.loadRewarded(context, unitId, adRequest, adRequestId);
         if (!loadSuccess) {
-            errorReporter.onLoadFailed(AdType.REWARDED, unitId, adRequestId, "load failed");
+            eventReporter.onLoadFailed(AdType.REWARDED, unitId, adRequestId, "load failed");
         }
     }
 
@@ -329,14 +329,14 @@ public class AdmobAdapter extends AdmobMediationAdapter {
 
         if (rewardedAd == null) {
             AdLog.error(TAG, "onRewardedVideoAdShow failed: rewardedAd = null");
-            errorReporter.onShowFailed(AdType.REWARDED, unitId, "rewardedAd = null");
+            eventReporter.onShowFailed(AdType.REWARDED, unitId, "rewardedAd = null");
             return;
         }
 
         Activity activity = getHomeActivity();
         if (activity == null) {
             AdLog.error(TAG, "onRewardedVideoAdShow failed: activity = null");
-            errorReporter.onShowFailed(AdType.REWARDED, unitId, "HomeActivity = null");
+            eventReporter.onShowFailed(AdType.REWARDED, unitId, "HomeActivity = null");
             return;
         }
 
@@ -347,7 +347,7 @@ public class AdmobAdapter extends AdmobMediationAdapter {
         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                errorReporter.onClose(AdType.REWARDED, unitId, reqId, rewardedAd.getResponseInfo());
+                eventReporter.onClose(AdType.REWARDED, unitId, reqId, rewardedAd.getResponseInfo());
             }
 
             @Override
@@ -362,12 +362,12 @@ public class AdmobAdapter extends AdmobMediationAdapter {
 
             @Override
             public void onAdClicked() {
-                errorReporter.onClick(AdType.REWARDED, unitId, reqId, rewardedAd.getResponseInfo());
+                eventReporter.onClick(AdType.REWARDED, unitId, reqId, rewardedAd.getResponseInfo());
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                errorReporter.onShowError(AdType.REWARDED, unitId, reqId, adError);
+                eventReporter.onShowError(AdType.REWARDED, unitId, reqId, adError);
             }
         });
 
@@ -383,11 +383,11 @@ public class AdmobAdapter extends AdmobMediationAdapter {
 
         // As with interstitials, the show is reported as soon as show() is called, not when the
         // SDK confirms the ad appeared.
-        errorReporter.onShow(AdType.REWARDED, unitId, reqId, false);
+        eventReporter.onShow(AdType.REWARDED, unitId, reqId, false);
     }
 
     private void onRewardedPaidEvent(String unitId, String reqId, RewardedAd rewardedAd, AdValue adValue) {
-        errorReporter.onPaid(AdType.REWARDED, unitId, reqId, rewardedAd.getResponseInfo(), adValue);
+        eventReporter.onPaid(AdType.REWARDED, unitId, reqId, rewardedAd.getResponseInfo(), adValue);
     }
 
 
@@ -396,6 +396,6 @@ public class AdmobAdapter extends AdmobMediationAdapter {
      * reporter.
      */
     private void onRewardEarned(String unitId, String reqId, RewardedAd rewardedAd, RewardItem rewardItem) {
-        errorReporter.onRewarded(AdType.REWARDED, unitId, reqId, rewardedAd.getResponseInfo());
+        eventReporter.onRewarded(AdType.REWARDED, unitId, reqId, rewardedAd.getResponseInfo());
     }
 }

@@ -41,7 +41,7 @@ import preload.PreloadedAdStore;
 
 import logging.AdLog;
 
-import reporting.AdErrorReporter;
+import reporting.AdEventReporter;
 
 public abstract class AdmobMediationAdapter extends MediationAdapter {
     private static final String TAG = "AdmobMediationAdapter";
@@ -60,7 +60,7 @@ public abstract class AdmobMediationAdapter extends MediationAdapter {
      * takes precedence over an on-demand one.
      */
     protected final PreloadedAdStore preloadedAdStore = new PreloadedAdStore();
-    protected final AdErrorReporter errorReporter = new AdErrorReporter(this, TAG);
+    protected final AdEventReporter eventReporter = new AdEventReporter(this, TAG);
 
     /**
      * @return platform name
@@ -110,7 +110,7 @@ public abstract class AdmobMediationAdapter extends MediationAdapter {
             String failedMsg = loadMethodName + " failed: RequestAd or unitId in requestAd is empty in " +
                     loadMethodName;
             AdLog.warn(TAG, failedMsg);
-            errorReporter.reportLoadError(adType, unitId, requestId, "requestAd or unitId is empty");
+            eventReporter.reportLoadError(adType, unitId, requestId, "requestAd or unitId is empty");
         }
     }
 
@@ -194,14 +194,14 @@ public abstract class AdmobMediationAdapter extends MediationAdapter {
         if (TextUtils.isEmpty(unitId)) {
             String failed = showMethodName + "failed: AdUnitId is empty.";
             AdLog.warn(TAG, failed);
-            errorReporter.reportShowError(adType, unitId, "AdUnitId is empty");
+            eventReporter.reportShowError(adType, unitId, "AdUnitId is empty");
             return;
         }
 
         if (clz == null) {
             String failed = showMethodName + "failed: TypeClass is null.";
             AdLog.warn(TAG, failed);
-            errorReporter.reportShowError(adType, unitId, "TypeClass is null");
+            eventReporter.reportShowError(adType, unitId, "TypeClass is null");
             return;
         }
 
@@ -219,7 +219,7 @@ public abstract class AdmobMediationAdapter extends MediationAdapter {
         } else {
             String errorMsg = showMethodName + " error: No ad instance found for unitId: " + unitId;
             AdLog.warn(TAG, errorMsg);
-            errorReporter.reportShowError(adType, unitId, "no cached ad to show.");
+            eventReporter.reportShowError(adType, unitId, "no cached ad to show.");
         }
     }
 
