@@ -109,7 +109,7 @@ public class AdmobAdapter extends AdmobMediationAdapter {
         RequestModifier.RequestParams params = createRequestParams(unitType, bannerWidth, bannerHeight, extras, adRequestBuilder);
         // Every modifier gets the same params object, so a later modifier sees whatever an earlier
         // one set on the builder.
-        requestModifiers.forEach(v -> applyModifier(params, v));
+        requestModifiers.forEach(modifier -> applyModifier(params, modifier));
         return adRequestBuilder.build();
     }
 
@@ -287,7 +287,7 @@ public class AdmobAdapter extends AdmobMediationAdapter {
                 eventReporter.onShowError(AdType.INTERSTITIAL, unitId, adRequestId, adError);
             }
         });
-        interstitialAd.setOnPaidEventListener(v -> onInterstitialPaidEvent(unitId, adRequestId, interstitialAd, v));
+        interstitialAd.setOnPaidEventListener(adValue -> onInterstitialPaidEvent(unitId, adRequestId, interstitialAd, adValue));
         // show() needs an activity; the home activity is used, never the current foreground one.
         interstitialAd.show(homeActivity);
         // Reported right after show() is called; a failure to display arrives later through
@@ -371,8 +371,8 @@ public class AdmobAdapter extends AdmobMediationAdapter {
             }
         });
 
-        rewardedAd.setOnPaidEventListener(v -> {
-            onRewardedPaidEvent(unitId, reqId, rewardedAd, v);
+        rewardedAd.setOnPaidEventListener(adValue -> {
+            onRewardedPaidEvent(unitId, reqId, rewardedAd, adValue);
         });
 
         // The reward callback is passed to show() itself, so a reward can only be reported for an
