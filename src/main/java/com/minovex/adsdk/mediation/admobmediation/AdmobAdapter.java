@@ -57,7 +57,6 @@ import x6.ViewAttachListener;
 
 public class AdmobAdapter extends AdmobMediationAdapter {
 
-    public static final int ZERO = 0;
     private static final String TAG = "AdmobAdapter";
 
     /**
