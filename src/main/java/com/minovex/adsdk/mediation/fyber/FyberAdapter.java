@@ -395,7 +395,7 @@ public class FyberAdapter extends MediationAdapter {
     }
 
     @Override
-    protected void doShowNativeAd(String adUnitId, ResponseAd responseAd, ViewGroup container, int placeId) {
+    protected void doShowNativeAd(String adUnitId, ResponseAd responseAd, ViewGroup container, int layoutId) {
         notifyShowError(adUnitId, AdError.AdTypeNotSupport);
     }
 

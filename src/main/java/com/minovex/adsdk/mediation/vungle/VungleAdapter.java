@@ -338,7 +338,7 @@ public class VungleAdapter extends MediationAdapter {
 
     @Override
     protected void doShowNativeAd(String placementId, ResponseAd responseAd,
-                                  ViewGroup adWidget, int eCPM) {
+                                  ViewGroup adWidget, int layoutId) {
         notifyShowError(placementId, AdError.AdTypeNotSupport);
     }
 

@@ -283,7 +283,7 @@ public class YandexAdapter extends MediationAdapter {
 
     @Override
     protected void doShowNativeAd(String placementId, ResponseAd responseAd,
-                                  ViewGroup adWidget, int eCPM) {
+                                  ViewGroup adWidget, int layoutId) {
         notifyShowError(placementId, AdError.AdTypeNotSupport);
     }
 
