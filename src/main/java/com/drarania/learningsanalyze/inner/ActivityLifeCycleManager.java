@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.drarania.learningsanalyze.Constant;
 import com.drarania.learningsanalyze.DebugStats;
 import com.drarania.learningsanalyze.tasks.WorkHandler;
 import com.drarania.learningsanalyze.util.LogUtil;
@@ -39,7 +40,7 @@ public class ActivityLifeCycleManager {
                 // this start from uploading a second time. Without it, resumeTime is 0 and the
                 // first diff is always large.
                 if (firstActivity) {
-                    WorkHandler.getInstance().startAutoUploadNewestEvents(300L, false);
+                    WorkHandler.getInstance().startAutoUploadNewestEvents(Constant.UPLOAD_NEWEST_EVENTS_DELAY_WHEN_BACKGROUND_FRONT, false);
                     firstActivity = false;
                     resumeTime = System.currentTimeMillis();
                 }
@@ -50,8 +51,8 @@ public class ActivityLifeCycleManager {
                 long resumeTimeDiff = System.currentTimeMillis() - resumeTime;
                 // Resume uploads are limited to one per 10 s. For example, a resume 4 s after the
                 // last upload is skipped.
-                if (resumeTimeDiff >= 10000L) {
-                    WorkHandler.getInstance().startAutoUploadNewestEvents(300L, false);
+                if (resumeTimeDiff >= Constant.UPLOAD_EVENTS_DELAY_WHEN_PAGE_CHANGE) {
+                    WorkHandler.getInstance().startAutoUploadNewestEvents(Constant.UPLOAD_NEWEST_EVENTS_DELAY_WHEN_BACKGROUND_FRONT, false);
                     resumeTime = System.currentTimeMillis();
                 }
             }
@@ -67,7 +68,7 @@ public class ActivityLifeCycleManager {
                 // Also covers a count below zero, which occurs when an activity started before
                 // these callbacks were registered.
                 if (activityCount <= 0) {
-                    WorkHandler.getInstance().startAutoUploadNewestEvents(300L, false);
+                    WorkHandler.getInstance().startAutoUploadNewestEvents(Constant.UPLOAD_NEWEST_EVENTS_DELAY_WHEN_BACKGROUND_FRONT, false);
                 }
 
                 if (activityCount <= 0 && LogUtil.isShowLog()) {

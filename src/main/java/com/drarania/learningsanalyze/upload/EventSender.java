@@ -3,6 +3,7 @@ package com.drarania.learningsanalyze.upload;
 import android.os.Build;
 
 import com.drarania.analytics.common.NetworkUtils;
+import com.drarania.learningsanalyze.Constant;
 import com.drarania.learningsanalyze.DebugStats;
 import com.drarania.learningsanalyze.LearningsAnalytics;
 import com.drarania.learningsanalyze.device.PublicProperty;
@@ -255,7 +256,7 @@ public class EventSender {
         RealResponse response = request.postData();
         response.commitId = commitId;
 
-        if (response.code == 200) {
+        if (response.code == Constant.RESPONSE_CODE_SUCCESS) {
             if (LogUtil.isShowLog()) {
                 DebugStats.get().statsUploadSuccesEvent(eventCount);
             }
@@ -272,7 +273,7 @@ public class EventSender {
         if (LogUtil.isShowLog()) {
             LogUtil.d(TAG, "upload result. commitId = " + response.commitId + " response code = " + response.code);
         }
-        if (response.code == 200) {
+        if (response.code == Constant.RESPONSE_CODE_SUCCESS) {
 
             // Deletion runs on the WorkHandler thread while this upload thread waits up to 5000
             // ms. The next queued upload therefore starts only after the rows are gone or the wait
