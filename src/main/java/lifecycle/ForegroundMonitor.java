@@ -20,7 +20,7 @@ public class ForegroundMonitor {
      */
     private int activeCount;
     // Set when the last started activity has stopped.
-    private volatile boolean foreground;
+    private volatile boolean inBackground;
 
     /**
      * Only this class posts to this handler, so cancelTicks removes pending ticks and nothing
@@ -159,8 +159,8 @@ public class ForegroundMonitor {
                 }
                 // The count always increments. The return branch runs only when a prior stop left
                 // the flag set.
-                if (ForegroundMonitor.this.activeCount++ >= 0 && ForegroundMonitor.this.foreground) {
-                    ForegroundMonitor.this.foreground = false;
+                if (ForegroundMonitor.this.activeCount++ >= 0 && ForegroundMonitor.this.inBackground) {
+                    ForegroundMonitor.this.inBackground = false;
                     if (ForegroundMonitor.this.listener != null) {
                         ForegroundMonitor.this.scheduleTick();
                         // Math.abs also treats a backward clock change as elapsed time. Expiry is
@@ -182,8 +182,8 @@ public class ForegroundMonitor {
                 ForegroundMonitor.this.activeCount--;
                 // A count of zero or less means no tracked activity is visible. For example, two
                 // starts and two stops give 0.
-                ForegroundMonitor.this.foreground = ForegroundMonitor.this.activeCount <= 0;
-                if (ForegroundMonitor.this.foreground && ForegroundMonitor.this.listener != null) {
+                ForegroundMonitor.this.inBackground = ForegroundMonitor.this.activeCount <= 0;
+                if (ForegroundMonitor.this.inBackground && ForegroundMonitor.this.listener != null) {
                     // Background time and tick cancellation happen only with a listener set.
                     ForegroundMonitor.this.lastBackgroundTime = System.currentTimeMillis();
                     ForegroundMonitor.this.cancelTicks();
