@@ -14,15 +14,15 @@ import storage.StorageFactory;
  */
 public abstract class BaseProvider implements EventHandler {
 
-    private UserTagData core;
+    private UserTagData userTagData;
     private Callback callback;
 
     protected static StorageFactory.Storage getStorage(Context context) {
         return StorageFactory.getInstance().getStorage(context);
     }
 
-    UserTagData getCore() {
-        return core;
+    UserTagData getUserTagData() {
+        return userTagData;
     }
 
     /**
@@ -40,7 +40,7 @@ public abstract class BaseProvider implements EventHandler {
     }
 
     public BaseProvider(UserTagData userTagData, Callback callback) {
-        this.core = userTagData;
+        this.userTagData = userTagData;
         this.callback = callback;
     }
 

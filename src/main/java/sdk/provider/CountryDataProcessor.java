@@ -39,7 +39,7 @@ public class CountryDataProcessor extends BaseProvider {
             saveCountry(context, country);
         }
 
-        UserTagData userTagData = getCore();
+        UserTagData userTagData = getUserTagData();
         // The country is saved raw but passed on encoded.
         userTagData.setCountryData(ParamEncoder.encode(country));
         userTagData.setInstallTime(request.getInstallTime());
