@@ -6,7 +6,7 @@ import tagdata.OptData;
 public class UserTagData {
     private tagdata.AdValueData adValueData;
     private tagdata.AfData afData;
-    private tagdata.ParamEncoder countryData;
+    private tagdata.CountryData countryData;
     private tagdata.MediaSourceData mediaSourceData;
     private OptCateData optCateData;
     private OptData optData;
@@ -30,9 +30,9 @@ public class UserTagData {
         return this.afData;
     }
 
-    public tagdata.ParamEncoder getCountryData() {
+    public tagdata.CountryData getCountryData() {
         if (this.countryData == null) {
-            this.countryData = new tagdata.ParamEncoder(tagtype.CountryType.UNKNOWN);
+            this.countryData = new tagdata.CountryData(tagtype.CountryType.UNKNOWN);
         }
         return this.countryData;
     }
@@ -73,8 +73,8 @@ public class UserTagData {
         this.afData = afData;
     }
 
-    public void setCountryData(tagdata.ParamEncoder paramEncoder) {
-        this.countryData = paramEncoder;
+    public void setCountryData(tagdata.CountryData countryData) {
+        this.countryData = countryData;
     }
 
     public void setInstallTime(long installTime) {
