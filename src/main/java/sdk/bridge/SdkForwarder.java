@@ -12,8 +12,8 @@ import listener.ListenerRegistry;
  */
 public class SdkForwarder {
 
-    public static void addListener(ListenerRegistry.Listener registry) {
-        SdkDispatcher.getInstance().addListener(registry);
+    public static void addListener(ListenerRegistry.Listener listener) {
+        SdkDispatcher.getInstance().addListener(listener);
     }
 
     public static void removeListener(SdkEvent event) {
