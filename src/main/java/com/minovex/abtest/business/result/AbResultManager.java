@@ -69,9 +69,9 @@ public class AbResultManager {
         }
         // Tags are read once on the calling thread, so the whole calculation below works on one
         // value.
-        AbUserTagData temp = AbUserTagManager.get().generaAbUserTagData();
+        AbUserTagData userTagData = AbUserTagManager.get().generaAbUserTagData();
         if (AbTestLog.isShowLog()) {
-            AbTestLog.log("初始化时用户标签: " + temp);
+            AbTestLog.log("初始化时用户标签: " + userTagData);
         }
         // The calculation runs on the single worker thread, so it never interleaves with the tag
         // and remote callbacks below.
@@ -81,14 +81,14 @@ public class AbResultManager {
                 // Order matters: a change of country, group id or app version code wins over a tag
                 // change, which wins over reusing the saved set.
                 if (mLocalConfigMergeProcessor.needMergeConfig()) {
-                    data = mLocalConfigMergeProcessor.calculateAbResult(temp);
+                    data = mLocalConfigMergeProcessor.calculateAbResult(userTagData);
                     // Runs even when calculateAbResult returned null, so the merge is not tried
                     // again on the next launch; the fallback below still supplies data. It is
                     // skipped only if an exception was thrown.
                     mLocalConfigMergeProcessor.markConfigMerge();
                     AbTestLog.log("应用版本升级更新参数集");
-                } else if (mUserTagAreaChangeProcessor.isConfigUserTagAreaChange(temp)) {
-                    data = mUserTagAreaChangeProcessor.calculateAbResult(temp);
+                } else if (mUserTagAreaChangeProcessor.isConfigUserTagAreaChange(userTagData)) {
+                    data = mUserTagAreaChangeProcessor.calculateAbResult(userTagData);
                     AbTestLog.log("初始化用户标签发生变化，更新参数集");
                 } else {
                     data = mLocalResultProcessor.getLocalAbResult();
@@ -100,7 +100,7 @@ public class AbResultManager {
             // Covers both a null result and any exception above. The listener is then fed from the
             // default assets config, and is called only if this fallback does not throw.
             if (data == null) {
-                data = mLocalResultProcessor.calculateAbResult(temp);
+                data = mLocalResultProcessor.calculateAbResult(userTagData);
                 AbTestLog.log("初始化参数集获取失败，读取默认配置来计算参数集");
             }
 
