@@ -47,16 +47,14 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 e.printStackTrace();
             }
         } catch (Throwable error) {
-            Thread.UncaughtExceptionHandler previousHandler = this.defaultHandler;
-            if (previousHandler != null) {
-                previousHandler.uncaughtException(thread, throwable);
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, throwable);
             }
             throw error;
         }
-        Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
-        if (uncaughtExceptionHandler == null) {
+        if (defaultHandler == null) {
             return;
         }
-        uncaughtExceptionHandler.uncaughtException(thread, throwable);
+        defaultHandler.uncaughtException(thread, throwable);
     }
 }
