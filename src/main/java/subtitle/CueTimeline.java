@@ -31,12 +31,10 @@ final class CueTimeline implements CueTrack {
         for (int index = 0; index < list.size(); index++) {
             CueEntry entry = list.get(index);
             int timeIndex = index * 2;
-            long[] times = this.entryTimes;
-            times[timeIndex] = entry.startTime;
-            times[timeIndex + 1] = entry.endTime;
+            this.entryTimes[timeIndex] = entry.startTime;
+            this.entryTimes[timeIndex + 1] = entry.endTime;
         }
-        long[] times = this.entryTimes;
-        this.sortedTimes = Arrays.copyOf(times, times.length);
+        this.sortedTimes = Arrays.copyOf(this.entryTimes, this.entryTimes.length);
         Arrays.sort(this.sortedTimes);
     }
 
@@ -50,10 +48,9 @@ final class CueTimeline implements CueTrack {
         ArrayList<TextCue> cues = new ArrayList<>();
         ArrayList<CueEntry> unpositionedEntries = new ArrayList<>();
         for (int index = 0; index < this.entries.size(); index++) {
-            long[] times = this.entryTimes;
             int timeIndex = index * 2;
             // Half-open interval: a cue is active at its start time but not at its end time.
-            if (times[timeIndex] <= time && time < times[timeIndex + 1]) {
+            if (this.entryTimes[timeIndex] <= time && time < this.entryTimes[timeIndex + 1]) {
                 CueEntry entry = this.entries.get(index);
                 TextCue entryCue = entry.cue;
                 // Cues without a set line are stacked by start time below.
