@@ -54,7 +54,7 @@ final class CueTimeline implements CueTrack {
                 CueEntry entry = this.entries.get(index);
                 TextCue entryCue = entry.cue;
                 // Cues without a set line are stacked by start time below.
-                if (entryCue.line == -3.4028235E38f) {
+                if (entryCue.line == -Float.MAX_VALUE) {
                     unpositionedEntries.add(entry);
                 } else {
                     cues.add(entryCue);
