@@ -4,9 +4,8 @@ public final class PreallocatedException extends BarcodeException {
     private static final PreallocatedException INSTANCE;
 
     static {
-        PreallocatedException preallocatedException = new PreallocatedException();
-        INSTANCE = preallocatedException;
-        preallocatedException.setStackTrace(BarcodeException.EMPTY_STACK_TRACE);
+        INSTANCE = new PreallocatedException();
+        INSTANCE.setStackTrace(BarcodeException.EMPTY_STACK_TRACE);
     }
 
     private PreallocatedException() {
