@@ -28,7 +28,7 @@ public object KoinContext {
     private val koinLazy: Lazy<Koin> = lazy {
         // koinApplication builds a standalone Koin that is not registered as the global instance.
         // This block runs only once, on the first getKoin(), and needs appContext set by then.
-        val formatted = koinApplication {
+        val koinApp = koinApplication {
             this.androidContext(appContext)
 
             // Modules to start with
@@ -40,7 +40,7 @@ public object KoinContext {
             this.modules(RepositoryModule.getModule(), BidTokenModule.getModule(), UtilityModule.getModule())
             this.modules(DevKitModule.getModule())
         }
-        formatted.koin
+        koinApp.koin
     }
 
     public fun init(context: Context) {
