@@ -132,8 +132,8 @@ public class EventCheck {
             }
             // Strings over 100 characters keep only their first 100; a 150-character value loses
             // its last 50.
-            if (paramObj instanceof String && ((String) paramObj).length() > 100) {
-                final String newStrObj = paramObj.toString().substring(0, 100);
+            if (paramObj instanceof String && ((String) paramObj).length() > MAX_PARAMS_VALUE_LENGTH) {
+                final String newStrObj = paramObj.toString().substring(0, MAX_PARAMS_VALUE_LENGTH);
                 if (newStrObjMap == null) {
                     newStrObjMap = new HashMap<>();
                 }
