@@ -165,10 +165,10 @@ public class PropertiesManager {
             lastPublicPropertiesEntity = publicPropertiesEntities.get(publicPropertiesEntities.size() - 1);
         }
 
-        PublicProperty rePublicProperty = null;
+        PublicProperty storedPublicProperty = null;
         if (lastPublicPropertiesEntity != null) {
-            rePublicProperty = new PublicProperty(lastPublicPropertiesEntity);
-            if (!publicProperty.isSame(rePublicProperty)) {
+            storedPublicProperty = new PublicProperty(lastPublicPropertiesEntity);
+            if (!publicProperty.isSame(storedPublicProperty)) {
                 realUpdatePublicProperties();
             }
         } else {
