@@ -33,7 +33,7 @@ public class NetworkUtils {
     /**
      * 网络状态变化广播
      */
-    private static NetWorkChangedBroadcastReceiver netChangedReceiver;
+    private static NetworkChangedBroadcastReceiver netChangedReceiver;
     /**
      * 网络状态变化回调
      */
@@ -90,7 +90,7 @@ public class NetworkUtils {
                 // One instance is kept so unregisterNetworkListener can pass the exact receiver or
                 // callback that was registered.
                 if (netChangedReceiver == null) {
-                    netChangedReceiver = new NetWorkChangedBroadcastReceiver();
+                    netChangedReceiver = new NetworkChangedBroadcastReceiver();
                 }
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -230,7 +230,7 @@ public class NetworkUtils {
     /**
      * 网络状态变化监听器
      */
-    private static class NetWorkChangedBroadcastReceiver extends BroadcastReceiver {
+    private static class NetworkChangedBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
