@@ -17,7 +17,7 @@ public class RemoteMessage {
     /**
      * The message's intent, its data in the extras.
      */
-    public Intent i() {
+    public Intent toIntent() {
         return intent;
     }
 }

@@ -35,7 +35,7 @@ public class MinovexPushService extends FirebaseMessagingService {
         if (Logger.isEnabled()) {
             Logger.log("MinovexPushService: onMessageReceived " + message + " from:" + message.getFrom());
         }
-        Intent intent = message.i();
+        Intent intent = message.toIntent();
         PushManager.getInstance().handleMessage(intent);
     }
 
