@@ -16,6 +16,6 @@ public class BaseMinovexAd {
      * Test ads are asked for in the debug manager's dev mode.
      */
     public static boolean isTestMode() {
-        return AdDebugManager.get().isDveMode();
+        return AdDebugManager.get().isDevMode();
     }
 }

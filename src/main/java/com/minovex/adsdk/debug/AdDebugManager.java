@@ -32,7 +32,7 @@ public class AdDebugManager{
         mTestAdConfigPath = path;
     }
 
-    public boolean isDveMode() {
+    public boolean isDevMode() {
         return isDevMode;
     }
 
