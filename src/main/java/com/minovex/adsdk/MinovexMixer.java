@@ -71,7 +71,7 @@ public class MinovexMixer {
             // deals "task_key_app_enter_front", so onSuccess can come much later than init()
             // returns.
             Utils.getMainHandler().post(() -> {
-                RelyTaskManager.getInstance().dealTask("task_key_app_enter_front", () -> {
+                RelyTaskManager.getInstance().dealTask(AdConfigManager.TASK_KEY_APP_ENTER_FRONT, () -> {
 
                     setABTestTagToFirebase(eventListener);
 
@@ -125,12 +125,12 @@ public class MinovexMixer {
             public void onSuccessInThread(AbsRemoteConfigProcessor.RemoteConfig remoteConfig) {
                 // Both success and failure release "task_key_get_remote_config", so tasks waiting
                 // on it are not held forever by a failed fetch.
-                RelyTaskManager.getInstance().markTaskCanDeal("task_key_get_remote_config");
+                RelyTaskManager.getInstance().markTaskCanDeal(AdConfigManager.TASK_KEY_GET_REMOTE_AD_CONFIG);
             }
 
             @Override
             public void onFailInThread(AbsRemoteConfigProcessor.ConfigError configError) {
-                RelyTaskManager.getInstance().markTaskCanDeal("task_key_get_remote_config");
+                RelyTaskManager.getInstance().markTaskCanDeal(AdConfigManager.TASK_KEY_GET_REMOTE_AD_CONFIG);
                 Stats.statsConfigUpdateError(configError.getErrorCode(), configError.getErrorMessage());
             }
         });
