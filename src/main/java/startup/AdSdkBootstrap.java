@@ -70,8 +70,8 @@ public class AdSdkBootstrap {
 
         AdConfigManager.getInstance().getAdConfigMulti(new AdConfigManager.GetLocalAdConfigMultiListener() {
             @Override
-            public void onSuccessInThread(AdConfigMulti deal) {
-                MinovexMixer.get().init(deal, new IInitListener() {
+            public void onSuccessInThread(AdConfigMulti adConfigMulti) {
+                MinovexMixer.get().init(adConfigMulti, new IInitListener() {
                     @Override
                     public void onSuccess() {
                         Log.i(TAG, "ad sdk init success");
@@ -85,8 +85,8 @@ public class AdSdkBootstrap {
             }
 
             @Override
-            public void onFailInThread(String throwable) {
-                Log.e(TAG, "local ad config error: " + throwable);
+            public void onFailInThread(String errorMessage) {
+                Log.e(TAG, "local ad config error: " + errorMessage);
             }
         });
     }

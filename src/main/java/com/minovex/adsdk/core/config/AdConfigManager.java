@@ -212,13 +212,13 @@ public class AdConfigManager {
         /**
          * 子线程回调
          */
-        void onSuccessInThread(AdConfigMulti deal);
+        void onSuccessInThread(AdConfigMulti adConfigMulti);
 
 
         /**
          * 子线程回调
          */
-        void onFailInThread(String throwable);
+        void onFailInThread(String errorMessage);
     }
 
 
