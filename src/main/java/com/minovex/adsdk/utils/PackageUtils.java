@@ -100,7 +100,7 @@ public class PackageUtils {
 			// totalMem is in bytes, so dividing by 1,000,000 gives decimal megabytes. For example,
 			// 4,000,000,000 bytes gives 4000.0. The float math keeps only about 7 significant
 			// digits.
-			return (1.0f * memoryInfo.totalMem / (float) 1000000);
+			return (1.0f * memoryInfo.totalMem / 1000000);
 		}
 
 		return -1;

@@ -16,7 +16,6 @@ import com.minovex.adsdk.core.config.remote.AbsRemoteConfigProcessor;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -127,13 +126,13 @@ public class AdConfigManager {
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe((Consumer<AdConfigMulti>) localConfig -> {
+                .subscribe(localConfig -> {
                     LogUtil.i(TAG, "getAdConfigMulti success");
                     if (listener != null) {
                         listener.onSuccessInThread(localConfig);
                     }
 
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     LogUtil.i(TAG, "getAdConfigMulti fail ：" + throwable.getMessage());
                     if (listener != null) {
                         listener.onFailInThread(throwable.getMessage());
