@@ -37,7 +37,7 @@ public class PackageUtils {
 		long versionCode;
 		// From API 28 the long version code also carries versionCodeMajor in its upper 32 bits.
 		// For example, major 1 and code 5 give 4294967301.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			versionCode = sPackageInfo.getLongVersionCode();
 		} else {
 			versionCode = sPackageInfo.versionCode;
@@ -64,7 +64,7 @@ public class PackageUtils {
 		String device = "mobile";
 		try {
 			UiModeManager uiModeManager = (UiModeManager) activity.getSystemService(Context.UI_MODE_SERVICE);
-			if (uiModeManager.getCurrentModeType() == 4) { // 4 is UI_MODE_TYPE_TELEVISION
+			if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
 				return "other";
 			} else {
 				if ((Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
@@ -90,7 +90,7 @@ public class PackageUtils {
 			return AdDebugManager.get().getDebugRam();
 		}
 		// Returns -1 when the activity service is unavailable or the API level is below 16.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			if (activityManager == null) {
 				return -1;
@@ -134,7 +134,7 @@ public class PackageUtils {
 	private static void initPackageInfo(Context context) {
 		if (sPackageInfo == null) {
 			try {
-				sPackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+				sPackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			} catch (PackageManager.NameNotFoundException e) {
 				sPackageInfo = null;
 			}
