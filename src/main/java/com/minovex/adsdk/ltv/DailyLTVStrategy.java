@@ -9,6 +9,7 @@ import com.minovex.adsdk.core.DataRepository;
 import com.minovex.adsdk.core.Stats;
 import com.minovex.adsdk.core.config.parse.AdUac;
 import com.minovex.adsdk.ltv.data.DailyEntity;
+import com.minovex.adsdk.ltv.data.LTVPreferences;
 import com.minovex.adsdk.utils.ConfigUtils;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class DailyLTVStrategy implements ILTVStrategy {
         }
         // One preferences file per living day, so a "1" flag under a task name marks only that
         // day.
-        String spName = "adsdk_ltv_daily_" + livingDays;
+        String spName = LTVPreferences.SP_DAILY_TASK_NAME_PREFIX + livingDays;
         Application application = AppStatus.getInstance().getApplication();
         if (application == null) {
             return;
@@ -84,7 +85,7 @@ public class DailyLTVStrategy implements ILTVStrategy {
 
         for (DailyEntity item : mDailyTasks) {
             if (item.checkCondition(ltv)) {
-                item.setStatus(1);
+                item.setStatus(DailyEntity.STATUS_COMPLETE);
                 isChange = true;
                 edit.putString(item.getTaskName(), "1");
                 Stats.statsUACDayReport(ltv, item.getTaskName(), item.getDay(), item.getDayValue() + "");

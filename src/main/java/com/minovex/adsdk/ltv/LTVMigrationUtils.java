@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.minovex.adsdk.common.AppStatus;
 import com.minovex.adsdk.common.SharedProxy;
 import com.minovex.adsdk.core.DataRepository;
+import com.minovex.adsdk.ltv.data.LTVPreferences;
 import com.minovex.adsdk.utils.ConfigUtils;
 import com.minovex.adsdk.utils.DateUtils;
 import com.minovex.adsdk.utils.FileUtils;
@@ -71,7 +72,7 @@ public class LTVMigrationUtils {
             // Uses the same file name pattern as DailyLTVStrategy, and carries over only the flags
             // for the install day.
             int installDay = DateUtils.calculateInstallDay(DataRepository.get().getFirstOpenTime());
-            SharedProxy shareProxy = SharedProxy.getSharedProxy(application, "adsdk_ltv_daily_" + installDay);
+            SharedProxy shareProxy = SharedProxy.getSharedProxy(application, LTVPreferences.SP_DAILY_TASK_NAME_PREFIX + installDay);
             SharedPreferences.Editor edit = shareProxy.getEditor();
 
             Iterator<String> keyIter = daysJson.keys();
@@ -115,7 +116,7 @@ public class LTVMigrationUtils {
             }
 
             // Uses the same file that RepeatLTVStrategy reads and writes.
-            SharedProxy shareProxy = SharedProxy.getSharedProxy(application, "adsdk_ltv_repeat");
+            SharedProxy shareProxy = SharedProxy.getSharedProxy(application, LTVPreferences.SP_REPEAT_TASK_NAME);
             SharedPreferences.Editor edit = shareProxy.getEditor();
 
             Iterator<String> keyIter = repeatJson.keys();

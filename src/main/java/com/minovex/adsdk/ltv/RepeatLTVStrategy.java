@@ -8,6 +8,7 @@ import com.minovex.adsdk.common.AppStatus;
 import com.minovex.adsdk.common.SharedProxy;
 import com.minovex.adsdk.core.Stats;
 import com.minovex.adsdk.core.config.parse.AdUac;
+import com.minovex.adsdk.ltv.data.LTVPreferences;
 import com.minovex.adsdk.ltv.data.RepeatEntity;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class RepeatLTVStrategy implements ILTVStrategy {
             return;
         }
 
-        SharedProxy shareProxy = SharedProxy.getSharedProxy(application, "adsdk_ltv_repeat");
+        SharedProxy shareProxy = SharedProxy.getSharedProxy(application, LTVPreferences.SP_REPEAT_TASK_NAME);
         SharedPreferences.Editor edit = shareProxy.getEditor();
 
         boolean isChange = false;
