@@ -497,7 +497,7 @@ public class Stats {
                 duration = System.currentTimeMillis() - showT;
             }
             // "duration" is the same key as ATTR_DURATION.
-            bundle.putDouble("duration", duration);
+            bundle.putDouble(ATTR_DURATION, duration);
 
             Stats.statsEvent(EVENT_AD_CLOSE, bundle);
         } catch (Throwable throwable) {
@@ -578,7 +578,7 @@ public class Stats {
             String position = StatsIdStore.get().getPosition(placement);
             bundle.putString("position", position);
             bundle.putString(ATTR_AD_SHOW_ID, StatsIdStore.get().getShowId(placement, position));
-            bundle.putDouble("duration", d);
+            bundle.putDouble(ATTR_DURATION, d);
             Stats.statsEvent(EVENT_BANNER_DURATION, bundle);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -739,7 +739,7 @@ public class Stats {
         Bundle bundle = new Bundle();
         bundle.putString("ad_ltv", todayLTV + "");
         bundle.putString("currency", "USD");
-        bundle.putString("sdk_version", "4.5.1.6");
+        bundle.putString(ATTR_SDK_VERSION, "4.5.1.6");
         bundle.putString("configId", DataRepository.get().getConfigId());
         bundle.putString("living_days", livingDays);
         bundle.putString("living_days_threshold", livingDaysThresHold);
@@ -755,7 +755,7 @@ public class Stats {
         bundle.putDouble("value", ltv);
         bundle.putString("currency", "USD");
         bundle.putString("configId", DataRepository.get().getConfigId());
-        bundle.putString("sdk_version", "4.5.1.6");
+        bundle.putString(ATTR_SDK_VERSION, "4.5.1.6");
         // The premium is scaled by 10000 and truncated toward zero, e.g. 0.25 gives
         // "grt_30_adsvalue_2500". Premiums that differ by less than 0.0001 can share one event
         // name.
