@@ -11,11 +11,11 @@ public class RewardedAd {
     private LoadApi mRewardLoadApi;
 
     /**
-     * The load api comes from the MAX strategy factory for this ad unit. Every method below does
+     * The load api comes from the MAX strategy factory for this placement. Every method below does
      * nothing, or returns null, while it is null.
      */
-    public RewardedAd(String adUnit) {
-        this.mRewardLoadApi = new MAXStrategyFactory().createRewardLoadApi(adUnit);
+    public RewardedAd(String placementId) {
+        this.mRewardLoadApi = new MAXStrategyFactory().createRewardLoadApi(placementId);
     }
 
     public AdUnit show() {
