@@ -17,16 +17,16 @@ public abstract class AbsAreaCompare implements IAreaCompare {
     /**
      * 字符串列表比较权重，完全包含另一列表且长度大于被包含列表者权重大；空列表视为不限制
      *
-     * @param familyList 未知列表
+     * @param ownList 自身列表
      * @param compareList 被比较的列表
-     * @return 未知列表为空，或包含被比较列表且更长则 IS_BIGGER_DOMAIN；
-     * 被比较列表为空，或未知列表被包含且更短则 IS_SMALLER_DOMAIN；否则 IS_SAME_DOMAIN
+     * @return 自身列表为空，或包含被比较列表且更长则 IS_BIGGER_DOMAIN；
+     * 被比较列表为空，或自身列表被包含且更短则 IS_SMALLER_DOMAIN；否则 IS_SAME_DOMAIN
      */
-    protected int switchListDomain(List<String> familyList, List<String> compareList) {
-        if (listIsEmpty(familyList) && listIsEmpty(compareList)) {
+    protected int switchListDomain(List<String> ownList, List<String> compareList) {
+        if (listIsEmpty(ownList) && listIsEmpty(compareList)) {
             return IS_SAME_DOMAIN;
         }
-        if (listIsEmpty(familyList)) {
+        if (listIsEmpty(ownList)) {
             return IS_BIGGER_DOMAIN;
         }
         if (listIsEmpty(compareList)) {
@@ -35,10 +35,10 @@ public abstract class AbsAreaCompare implements IAreaCompare {
         // Both checks need a strictly longer list, so the same elements in another order give
         // IS_SAME_DOMAIN. Sizes count duplicates, so [US, CA] or [US, US] against [US] gives
         // IS_BIGGER_DOMAIN.
-        if (familyList.containsAll(compareList) && familyList.size() > compareList.size()) {
+        if (ownList.containsAll(compareList) && ownList.size() > compareList.size()) {
             return IS_BIGGER_DOMAIN;
         }
-        if (compareList.containsAll(familyList) && compareList.size() > familyList.size()) {
+        if (compareList.containsAll(ownList) && compareList.size() > ownList.size()) {
             return IS_SMALLER_DOMAIN;
         }
         return IS_SAME_DOMAIN;

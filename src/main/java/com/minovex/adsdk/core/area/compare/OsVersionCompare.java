@@ -52,9 +52,9 @@ public class OsVersionCompare extends AbsAreaCompare {
 
     @Override
     public boolean isDomainConfigNotMatching(InitParameter initParameter, AdUserDomain adUserDomain) {
-        List<String> notSwitchDomainCondition = adUserDomain.getOsVersions();
+        List<String> osVersions = adUserDomain.getOsVersions();
         // Without exactly two bounds, the OS version is not checked here.
-        if (notSwitchDomainCondition == null || notSwitchDomainCondition.size() != 2) {
+        if (osVersions == null || osVersions.size() != 2) {
             return getNextPriorityAreaCompare().isDomainConfigNotMatching(initParameter, adUserDomain);
         }
 
@@ -63,8 +63,8 @@ public class OsVersionCompare extends AbsAreaCompare {
         // An empty or negative min means no lower bound (0). Non-numeric text makes parseInt
         // throw.
         int minOsVersion = 0;
-        if (!TextUtils.isEmpty(notSwitchDomainCondition.get(0))) {
-            minOsVersion = Integer.parseInt(notSwitchDomainCondition.get(0));
+        if (!TextUtils.isEmpty(osVersions.get(0))) {
+            minOsVersion = Integer.parseInt(osVersions.get(0));
         }
         if (minOsVersion < 0) {
             minOsVersion = 0;
@@ -72,8 +72,8 @@ public class OsVersionCompare extends AbsAreaCompare {
 
         // An empty or negative max means no upper bound (Integer.MAX_VALUE).
         int maxOsVersion = Integer.MAX_VALUE;
-        if (!TextUtils.isEmpty(notSwitchDomainCondition.get(1))) {
-            maxOsVersion = Integer.parseInt(notSwitchDomainCondition.get(1));
+        if (!TextUtils.isEmpty(osVersions.get(1))) {
+            maxOsVersion = Integer.parseInt(osVersions.get(1));
         }
         if (maxOsVersion < 0) {
             maxOsVersion = Integer.MAX_VALUE;

@@ -78,15 +78,15 @@ public class AdLocalConfigProcessor extends AbsLocalConfigProcessor {
         // The first matching domain becomes the target. A later domain replaces it only when
         // switchDomain returns true, so otherwise the earlier one in the file stays.
         for (AdUserDomain domain : domains) {
-            IAreaCompare initialApiAreaCompare = new MinVersionCompare();
+            IAreaCompare areaCompare = new MinVersionCompare();
             // A domain rejected by the compare chain is skipped entirely.
-            if (initialApiAreaCompare.isDomainConfigNotMatching(mInitParameter, domain)) {
+            if (areaCompare.isDomainConfigNotMatching(mInitParameter, domain)) {
                 continue;
             }
             if (targetDomain == null) {
                 targetDomain = domain;
             } else {
-                if (initialApiAreaCompare.switchDomain(domain, targetDomain)) {
+                if (areaCompare.switchDomain(domain, targetDomain)) {
                     targetDomain = domain;
                 }
             }
