@@ -566,7 +566,7 @@ public class Stats {
     /**
      * banner duration
      */
-    public static void statsBannerDuration(String placement, double d) {
+    public static void statsBannerDuration(String placement, double duration) {
         try {
 
             Bundle bundle = new Bundle();
@@ -578,7 +578,7 @@ public class Stats {
             String position = StatsIdStore.get().getPosition(placement);
             bundle.putString("position", position);
             bundle.putString(ATTR_AD_SHOW_ID, StatsIdStore.get().getShowId(placement, position));
-            bundle.putDouble(ATTR_DURATION, d);
+            bundle.putDouble(ATTR_DURATION, duration);
             Stats.statsEvent(EVENT_BANNER_DURATION, bundle);
         } catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -60,10 +60,10 @@ public class PackageUtils {
 	 * large or above. It returns "mobile" otherwise or on any error. It uses the system resources'
 	 * configuration, not the app's.
 	 */
-	public static String getDevice(Context activity) {
+	public static String getDevice(Context context) {
 		String device = "mobile";
 		try {
-			UiModeManager uiModeManager = (UiModeManager) activity.getSystemService(Context.UI_MODE_SERVICE);
+			UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
 			if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
 				return "other";
 			} else {

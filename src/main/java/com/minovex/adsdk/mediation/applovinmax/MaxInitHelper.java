@@ -113,9 +113,9 @@ public class MaxInitHelper {
 
         private MaxInit userJourney() {
             // Uses the SDK's uuid as the user identifier and skips it when empty.
-            String aTraceId = AdUuid.get().getUuid(mApplication);
-            if (!TextUtils.isEmpty(aTraceId)) {
-                mAppLovinSdk.setUserIdentifier(aTraceId);
+            String uuid = AdUuid.get().getUuid(mApplication);
+            if (!TextUtils.isEmpty(uuid)) {
+                mAppLovinSdk.setUserIdentifier(uuid);
             }
             return this;
         }
