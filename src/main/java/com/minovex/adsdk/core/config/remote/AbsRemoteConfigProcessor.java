@@ -69,21 +69,21 @@ public abstract class AbsRemoteConfigProcessor {
      * argument errors are PARSE, and anything else is OTHER.
      */
     ConfigError getConfigError(Throwable throwable){
-        ConfigError mError = new ConfigError();
+        ConfigError error = new ConfigError();
         if(throwable instanceof HttpException || throwable instanceof ConnectException || throwable instanceof SocketTimeoutException ||
                 throwable instanceof UnknownHostException || throwable instanceof SSLHandshakeException){
-            mError.setErrorCode(ConfigError.ERROR_CODE_NET);
-            mError.setErrorMessage(throwable.getMessage());
+            error.setErrorCode(ConfigError.ERROR_CODE_NET);
+            error.setErrorMessage(throwable.getMessage());
         }else if(throwable instanceof JSONException || throwable instanceof IllegalArgumentException){
-            mError.setErrorCode(ConfigError.ERROR_CODE_PARSE);
+            error.setErrorCode(ConfigError.ERROR_CODE_PARSE);
             // The config id is the one stored at failure time. For a rejected ad config that is
             // still the previous id, because the new one is saved only after validation.
-            mError.setErrorMessage("configId："+getConfigId()+" errorMessage："+throwable.getMessage());
+            error.setErrorMessage("configId："+getConfigId()+" errorMessage："+throwable.getMessage());
         } else {
-            mError.setErrorCode(ConfigError.ERROR_CODE_OTHER);
-            mError.setErrorMessage(throwable.getMessage());
+            error.setErrorCode(ConfigError.ERROR_CODE_OTHER);
+            error.setErrorMessage(throwable.getMessage());
         }
-        return mError;
+        return error;
     }
     abstract File getLocalFile();
 
@@ -98,7 +98,7 @@ public abstract class AbsRemoteConfigProcessor {
      * Both callbacks run on an RxJava io thread, not on the thread that called request().
      */
     public interface GetRemoteConfigListener{
-        void onSuccessInThread(RemoteConfig mConfig);
+        void onSuccessInThread(RemoteConfig remoteConfig);
         void onFailInThread(ConfigError error);
     }
 
