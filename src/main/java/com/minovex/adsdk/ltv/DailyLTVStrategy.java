@@ -68,8 +68,8 @@ public class DailyLTVStrategy implements ILTVStrategy {
         boolean isChange = false;
         // Every kept entry has the same day, so checking the first one is enough to tell whether
         // the list is current.
-        boolean isFirst = Integer.parseInt(dailyEntity.getDay()) == livingDays;
-        if (!isFirst) {
+        boolean isCurrent = Integer.parseInt(dailyEntity.getDay()) == livingDays;
+        if (!isCurrent) {
             innerInitTaskWithJSON(mDailyJSON);
         }
         // One preferences file per living day, so a "1" flag under a task name marks only that
