@@ -472,8 +472,6 @@ public class MinovexMixer {
 
         StatsIdStore.get().updatePositionAndShowId(placementId, source, showId);
 
-        boolean isReady = false;
-
         AdType adType = placementAdUnit.getAdType();
 
 
@@ -496,11 +494,7 @@ public class MinovexMixer {
                 break;
         }
 
-        if (adUnit != null) {
-            isReady = true;
-        }
-
-        return isReady;
+        return adUnit != null;
     }
 
     /**

@@ -96,8 +96,7 @@ public class FileUtils {
 				builder.write(buffer, 0, len);
 			}
 			inputStream.close();
-			String msg = builder.toString();
-			return msg;
+			return builder.toString();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
@@ -131,8 +130,7 @@ public class FileUtils {
 				builder.write(buffer, 0, len);
 			}
 			inputStream.close();
-			String msg = builder.toString();
-			return msg;
+			return builder.toString();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {

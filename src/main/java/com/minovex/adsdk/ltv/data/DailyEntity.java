@@ -21,8 +21,7 @@ public class DailyEntity {
      */
     public boolean checkCondition(double allValue) {
         Application application = AppStatus.getInstance().getApplication();
-        double dayValue = getDayValue();
-        return allValue >= dayValue && getStatus() != STATUS_COMPLETE && LTVPreferences.checkDailyTaskStatus(application, Integer.parseInt(getDay()),
+        return allValue >= getDayValue() && getStatus() != STATUS_COMPLETE && LTVPreferences.checkDailyTaskStatus(application, Integer.parseInt(getDay()),
                 getTaskName());
     }
 

@@ -226,8 +226,7 @@ public class AdConfig {
             // The network name is mapped with Platform.fromStr, while appId and adUnitId are
             // passed as stored.
             Platform platform = Platform.fromStr(config.platform);
-            RequestAttachNetworkInfo networkInfo = new RequestAttachNetworkInfo(config.appId, platform, config.adUnitId);
-            return networkInfo;
+            return new RequestAttachNetworkInfo(config.appId, platform, config.adUnitId);
         }
 
         public static OptionAttachNetWorkConfig fromJson(JSONObject object) throws JSONException {
