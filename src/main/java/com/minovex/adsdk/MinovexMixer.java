@@ -24,6 +24,7 @@ import com.minovex.adsdk.core.StatsIdStore;
 import com.minovex.adsdk.core.config.AdConfigManager;
 import com.minovex.adsdk.core.config.parse.AdConfigMulti;
 import com.minovex.adsdk.core.config.parse.AdUac;
+import com.minovex.adsdk.core.config.parse.CheckAdConfig;
 import com.minovex.adsdk.core.config.remote.AbsRemoteConfigProcessor;
 import com.minovex.adsdk.ltv.LTVManager;
 import com.minovex.adsdk.repository.AdapterRepository;
@@ -103,7 +104,7 @@ public class MinovexMixer {
             if (listener != null) {
                 Utils.getMainHandler().post(() -> {
                     String errorMsg = e.getMessage();
-                    Stats.statsCoreInitError(1, errorMsg);
+                    Stats.statsCoreInitError(CheckAdConfig.SDK_INIT_ERROR_PARSE_CONFIG, errorMsg);
                     listener.onError(AdError.AdsdkInitFail.extra(errorMsg));
                 });
             }
