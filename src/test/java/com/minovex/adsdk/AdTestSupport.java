@@ -101,7 +101,7 @@ final class AdTestSupport {
         setStatic("com.minovex.adsdk.core.config.remote.api.AdNetManager", "sAdNetManager", null);
         setStatic("com.minovex.push.userbehavior.RelyTaskManager", "sRelyTaskManager", null);
         Object data = staticField("com.minovex.adsdk.core.DataRepository$Holder", "singleton");
-        clear(data, "mPlacementAdUnitMap", "mPlacementConfigMap", "mAdUnitMap", "mBidderJSONMap", "mLayoutResIdMap");
+        clear(data, "mPlacementAdUnitMap", "mPlatformConfigMap", "mAdUnitMap", "mBidderJSONMap", "mLayoutResIdMap");
         set(data, "mConfigId", null);
         set(data, "mBannerSizeMap", null);
         set(data, "mSplashAdSizeMap", null);

@@ -46,7 +46,7 @@ public class DataRepository {
     private final Map<String, PlacementAdUnit> mPlacementAdUnitMap = new HashMap<>(8);
 
     // platform -> PlatformConfig
-    private final Map<String, AdConfig.PlatformConfig> mPlacementConfigMap = new HashMap<>();
+    private final Map<String, AdConfig.PlatformConfig> mPlatformConfigMap = new HashMap<>();
 
     // adUnitId -> AdUnit
     private final Map<String, AdUnit> mAdUnitMap = new HashMap<>();
@@ -105,7 +105,7 @@ public class DataRepository {
      * 获取平台对应的广告配置
      */
     public AdConfig.PlatformConfig getPlatformConfig(String platformStr){
-        return mPlacementConfigMap.get(platformStr);
+        return mPlatformConfigMap.get(platformStr);
     }
 
     public AdUnit getAdUnit(String adUnitId) {
@@ -198,7 +198,7 @@ public class DataRepository {
             Platform platform = Platform.fromStr(platformConfig.mPlatform);
             AdapterRepository.get().addSupportPlatform(platform);
 
-            mPlacementConfigMap.put(platformConfig.mPlatform,platformConfig);
+            mPlatformConfigMap.put(platformConfig.mPlatform,platformConfig);
         }
 
         // Adapters are initialised only after every configured platform is registered. The unit
